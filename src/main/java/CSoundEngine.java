@@ -1095,7 +1095,7 @@ public final class CSoundEngine {
 
             try {
                 player.stop();
-                playerState = Player.STOPPED;
+                playerState = Player.PREFETCHED;
                 player.deallocate();
             }
             catch (final Exception ex) {
