@@ -2,10 +2,9 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
-import java.awt.geom.Ellipse2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -207,18 +206,9 @@ public class ResWriter
             return paint( c, g -> g.fill( s ) );
         }
 
-        Img oval( int x, int y, int d, int c )
+        Img square( int x, int y, int d, int c )
         {
-            return fill( new Ellipse2D.Float( x, y, d, d ), c );
-        }
-
-        // text centred in the image
-        Img text( String s, int c )
-        {
-            return paint( c, g -> {
-                FontMetrics m = g.getFontMetrics();
-                g.drawString( s, ( w - m.stringWidth( s ) ) / 2, ( h - m.getHeight() ) / 2 + m.getAscent() );
-            } );
+            return fill( new Rectangle( x, y, d, d ), c );
         }
 
         // a w x h sprite showing the region (x, y, tw, th) of the image at (rx, ry) inside it
@@ -247,7 +237,7 @@ public class ResWriter
 
     static Img solid( int w, int h, int color )
     {
-        return new Img( w, h, color ).fill( new java.awt.Rectangle( w, h ), 1 );
+        return new Img( w, h, color ).fill( new Rectangle( w, h ), 1 );
     }
 
     /**
@@ -266,8 +256,7 @@ public class ResWriter
         g[ 0 ] = font();
         // ARROWS: sprite 0 points left, sprite 1 right; palette 1 is the second colour
         g[ 1 ] = new Img( 40, 20, 0x2E6FD8 )
-                .fill( new Polygon( new int[] { 15, 3, 15 }, new int[] { 2, 10, 18 }, 3 ), 1 )
-                .fill( new Polygon( new int[] { 24, 36, 24 }, new int[] { 2, 10, 18 }, 3 ), 1 )
+                .square( 4, 4, 12, 1 ).square( 24, 4, 12, 1 )
                 .sprite( 20, 20, 0, 0, 20, 20, 0, 0 ).sprite( 20, 20, 20, 0, 20, 20, 0, 0 );
         g[ 1 ].pals = new int[][] { { 0x2E6FD8 }, { 0xF0A030 } };
         g[ 2 ] = solid( PANEL_W, PANEL_H, 0x2B4C7E ).whole().sprite( SMALL_W, SMALL_H, 0, 0, SMALL_W, SMALL_H, 0, 0 );
@@ -275,20 +264,18 @@ public class ResWriter
         for ( int i = 0; i < 4; i++ )
             g[ 3 ].sprite( 20, 14, 20 * i, 0, 20, 14, 0, 0 );
         // soft keys 4..9: SELECT, EXIT, BACK, RETRY, BUY, BACK_MAIN_MENU
-        String[] keys = { "OK", "Exit", "Back", "Retry", "Buy", "Menu" };
-        for ( int i = 0; i < keys.length; i++ )
-            g[ 4 + i ] = new Img( 60, 19, 0x335577 + 0x080400 * i, 0xFFFFFF ).fill( new java.awt.Rectangle( 60, 19 ), 1 )
-                    .text( keys[ i ], 2 );
+        for ( int i = 0; i < 6; i++ )
+            g[ 4 + i ] = solid( 60, 19, 0x335577 + 0x181008 * i );
         g[ 10 ] = solid( 120, 40, 0x3366CC );                           // LOGO: the loading screen
         g[ 11 ] = new Img( 200, 50, 0x4A90D9 ).whole();                 // CERCURI_SPLASH: five circles
         for ( int i = 0; i < 5; i++ )
-            g[ 11 ].oval( 5 + 40 * i, 10, 30, 1 );
+            g[ 11 ].square( 5 + 40 * i, 10, 30, 1 );
         g[ 12 ] = solid( 80, 20, 0x996633 );                            // corner logo, ad picture
         g[ 13 ] = solid( 90, 100, 0x66AA66 );                           // PERSONAJ: menu and splash picture
         g[ 14 ] = solid( 200, TITLE_H, 0x2B4C7E );                      // ESCAPE_TITLE
         g[ 15 ] = solid( TILE_W, TILE_H, 0xC8D8F0 );                    // MAIN_MENU_TILE
         g[ 16 ] = solid( TILE_W, TILE_H, 0xFFD860 );                    // MAIN_MENU_TILE_SELECTED
-        g[ 17 ] = new Img( CIRCLE, CIRCLE, 0x4A90D9 ).oval( 0, 0, CIRCLE, 1 ).whole();
+        g[ 17 ] = new Img( CIRCLE, CIRCLE, 0x4A90D9 ).square( 0, 0, CIRCLE, 1 ).whole();
         g[ 18 ] = solid( 320, 4, 0xEEEEEE );                            // a faint band behind the menus
         // menu icons: play, sound, help, info, more games; 26 main menu, 27 retry, 28 demo lock
         int[] icons = { 19, 0x30B030, 20, 0xB030B0, 21, 0x30B0B0, 22, 0xB0B030, 23, 0xE07020,
@@ -298,8 +285,8 @@ public class ResWriter
         g[ 24 ] = solid( CELL, CELL, 0x99BBDD );
         g[ 25 ] = solid( CELL, CELL, 0xDDBB99 );
         // CERCURI_GAME: sprite 0 a cell, 1 the player's cell, 2 and 3 a cell shrinking away
-        g[ 29 ] = new Img( 100, CELL, 0x3A7BD5, 0xF08030 ).oval( 0, 0, CELL, 1 ).oval( CELL, 0, CELL, 2 )
-                .oval( 60, 5, 20, 1 ).oval( 85, 10, 10, 1 )
+        g[ 29 ] = new Img( 100, CELL, 0x3A7BD5, 0xF08030 ).square( 0, 0, CELL, 1 ).square( CELL, 0, CELL, 2 )
+                .square( 60, 5, 20, 1 ).square( 85, 10, 10, 1 )
                 .sprite( CELL, CELL, 0, 0, CELL, CELL, 0, 0 ).sprite( CELL, CELL, CELL, 0, CELL, CELL, 0, 0 )
                 .sprite( CELL, CELL, 60, 5, 20, 20, 5, 5 ).sprite( CELL, CELL, 85, 10, 10, 10, 10, 10 ).upTo( 9 );
         // CAnimation puts a player sprite at (cell + diffX, cell - diffY), diffY = CELL / 2 or, moving
@@ -319,13 +306,12 @@ public class ResWriter
         g[ 41 ] = player( 0xA0A0A0, 16, 16 + down, 0, down, 4 );        // a refused move
         // BIRDS_WIN: above the winner's head
         g[ 42 ] = new Img( 16, 6, 0x303030 )
-                .fill( new Polygon( new int[] { 0, 4, 7, 4 }, new int[] { 0, 5, 2, 3 }, 4 ), 1 )
-                .fill( new Polygon( new int[] { 15, 11, 8, 11 }, new int[] { 0, 5, 2, 3 }, 4 ), 1 )
+                .square( 0, 0, 5, 1 ).square( 10, 0, 5, 1 )
                 .sprite( 16, 16 + down, 0, 0, 16, 6, 0, 0 ).upTo( 12 );
         g[ 43 ] = solid( 16, 16, 0x5080C0 ).whole().upTo( 3 );           // RAIN_LOSE
         int[] medals = { 0xB08D57, 0xC0C0C0, 0xFFD700 };
         for ( int i = 0; i < 3; i++ )
-            g[ 47 + i ] = new Img( 40, 40, medals[ i ] ).oval( 0, 0, 40, 1 );
+            g[ 47 + i ] = new Img( 40, 40, medals[ i ] ).square( 0, 0, 40, 1 );
         List<byte[]> list = new ArrayList<>();
         for ( Img img : g )
             list.add( encode( img ) );
