@@ -33,7 +33,7 @@ public final class Bitwise
     // two's complement of a field of the given width; 10 bits of 0x3FF give -1
     private static int toSigned( int value, int bits )
     {
-        return ( ( value & ( 1 << ( bits - 1 ) ) ) != 0 ) ? value - ( 1 << bits ) : value;
+        return ( value << ( 32 - bits ) ) >> ( 32 - bits );
     }
 
     /**
