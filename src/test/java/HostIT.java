@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** What the host does to the running MIDlet: interrupting it, turning its screen, playing sound. */
+public class HostIT implements Codes
+{
+    GameDriver game;
+
+    @After
+    public void stop() throws Throwable
+    {
+        if ( game != null )
+            game.stop();
+    }
+
+    @Test( timeout = 30000 )
+    public void interruptionShowsThePauseScreenInMenusAndTheQuickMenuInAGame() throws Throwable
+    {
+        game = GameDriver.toMenu( true );
+        game.key( DOWN );
+        game.pauseAndResume();
+        game.waitState( PAUSE_APP, 5000 );
+        assertEquals( 69, game.text( game.poz( ANI_PAUSE ), 0 ) );
+        game.key( SOFT_LEFT );
+        game.waitState( MAIN_MENU, 5000 );
+        assertFalse( game.started( ANI_PAUSE ) );
+        assertEquals( 20, game.menuText() );
+        game.key( UP );
+        assertEquals( 16, game.menuText() );
+        game.playEasy();
+        game.moves( LEFT );
+        game.pauseAndResume();
+        game.waitState( QUICK_MENU, 5000 );
+        game.key( SOFT_LEFT );
+        game.waitState( GAME, 5000 );
+        assertEquals( 20, game.cell() );
+        game.moves( DOWN );
+        assertEquals( 32, game.cell() );
+    }
+
+    @Test( timeout = 30000 )
+    public void aTurnedScreenShowsTheSwitchMessageUntilItIsTurnedBack() throws Throwable
+    {
+        game = GameDriver.toMenu( true );
+        game.key( DOWN );
+        game.screen( 240, 320 );
+        game.waitState( FLIP_SCREEN, 5000 );
+        assertEquals( 90, game.popupText() );
+        game.key( DOWN );
+        game.screen( 320, 240 );
+        game.waitState( MAIN_MENU, 5000 );
+        assertFalse( game.started( ANI_POPUP ) );
+        assertEquals( 20, game.menuText() );
+        game.key( DOWN );
+        assertEquals( 24, game.menuText() );
+    }
+
+    int sound() throws Throwable
+    {
+        return game.getInt( "CSoundEngine", "lastIndex" );
+    }
+
+    @Test( timeout = 40000 )
+    public void soundsAreAskedOfTheHostOnlyWhileSoundIsOn() throws Throwable
+    {
+        game = GameDriver.toMenu( true );
+        assertEquals( 0, sound() );
+        assertEquals( 1, game.getInt( "CSoundEngine", "lastSoundType" ) );
+        game.playEasy();
+        game.moves( DOWN );
+        assertEquals( 7, sound() );
+        assertEquals( 3, game.getInt( "CSoundEngine", "lastSoundType" ) );
+        game.movesToPopup( 102, RIGHT );
+        assertEquals( 8, sound() );
+        game.key( SOFT_LEFT );
+        game.waitState( GAME, 5000 );
+        game.movesToPopup( 106, LEFT, DOWN, RIGHT, RIGHT );
+        assertEquals( 9, sound() );
+        game.key( SOFT_LEFT );
+        game.waitState( GAME, 5000 );
+        game.key( SOFT_RIGHT );
+        game.waitState( QUICK_MENU, 5000 );
+        game.key( DOWN );
+        game.key( DOWN );
+        game.key( SOFT_LEFT );
+        assertEquals( 0, game.getInt( "CSoundEngine", "soundMode" ) );
+        game.key( UP );
+        game.key( UP );
+        game.key( SOFT_LEFT );
+        game.waitState( GAME, 5000 );
+        game.moves( RIGHT );
+        assertEquals( 15, game.cell() );
+        assertEquals( 9, sound() );
+    }
+}
