@@ -16,7 +16,8 @@ public final class CDebug
     public static void setDebug( String s )
     {
         debugText = s;
-        CWindowManager.needsRepaint = true;
+        // the screen under the old text is painted again
+        CWindowManager.addNotify( new CRect( 0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT ) );
     }
 
     public static void appendDebug( String s )
