@@ -1,21 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** What the host does to the running MIDlet: interrupting it, turning its screen, playing sound. */
-public class HostIT implements Codes
+public class HostIT extends RunningGame
 {
-    GameDriver game;
-
-    @After
-    public void stop() throws Throwable
-    {
-        if ( game != null )
-            game.stop();
-    }
-
     @Test( timeout = 30000 )
     public void interruptionShowsThePauseScreenInMenusAndTheQuickMenuInAGame() throws Throwable
     {

@@ -2,21 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** The screens before a game: language, sound question, splash, main menu and ads. */
-public class MenuIT implements Codes
+public class MenuIT extends RunningGame
 {
-    GameDriver game;
-
-    @After
-    public void stop() throws Throwable
-    {
-        if ( game != null )
-            game.stop();
-    }
-
     int language() throws Throwable
     {
         return game.getInt( "CGame", "selLanguage" );

@@ -2,21 +2,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Difficulties, playing by the rules, the quick menu and the saved progress. */
-public class PlayIT implements Codes
+public class PlayIT extends RunningGame
 {
-    GameDriver game;
-
-    @After
-    public void stop() throws Throwable
-    {
-        if ( game != null )
-            game.stop();
-    }
-
     int level() throws Throwable
     {
         return game.getInt( "CGame", "level" );
@@ -34,16 +24,22 @@ public class PlayIT implements Codes
         game.waitState( FEATURES_MENU, 5000 );
     }
 
-    @Test( timeout = 40000 )
-    public void difficultiesOfferTheSavedLevelAndKeepTheTrialLock() throws Throwable
+    /** From the main menu, Play then Easy: the saved level is offered. */
+    void easyOffersToResume() throws Throwable
     {
-        game = GameDriver.toMenu( true );
-        GameDriver.saveProgress( new byte[] { 1, 0, 0, 0 } );
         game.key( SOFT_LEFT );
         game.waitState( FEATURES_MENU, 5000 );
         game.key( SOFT_LEFT );
         game.waitState( POPUP, 5000 );
         assertEquals( 98, game.popupText() );
+    }
+
+    @Test( timeout = 40000 )
+    public void difficultiesOfferTheSavedLevelAndKeepTheTrialLock() throws Throwable
+    {
+        game = GameDriver.toMenu( true );
+        GameDriver.saveProgress( new byte[] { 1, 0, 0, 0 } );
+        easyOffersToResume();
         game.key( SOFT_RIGHT );
         game.waitState( GAME, 5000 );
         assertEquals( 0, level() );
@@ -172,11 +168,7 @@ public class PlayIT implements Codes
         game.waitState( GAME, 5000 );
         leaveGame();
         game = game.restart().menu( true );
-        game.key( SOFT_LEFT );
-        game.waitState( FEATURES_MENU, 5000 );
-        game.key( SOFT_LEFT );
-        game.waitState( POPUP, 5000 );
-        assertEquals( 98, game.popupText() );
+        easyOffersToResume();
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 1, level() );

@@ -2,20 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartIT implements Codes
+public class StartIT extends RunningGame
 {
-    GameDriver game;
-
-    @After
-    public void stop() throws Throwable
-    {
-        if ( game != null )
-            game.stop();
-    }
-
     @Test( timeout = 30000 )
     public void loadsThenShowsTheLanguageScreen() throws Throwable
     {
