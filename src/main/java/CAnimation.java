@@ -611,6 +611,7 @@ public class CAnimation {
             }
         }
         aniNumber = 0;
+        aniFrozenZDepth = -1;
 
         aniBlockPaint = aniBlockKeys = aniPause = aniFinished = aniStarted = aniDynamic = 0;
 
@@ -674,10 +675,9 @@ public class CAnimation {
             aniDynamic &= ~(1 << poz);
         }
 
-        // This reads the slot number stored at queue index poz, not poz's own depth. The frozen
-        // depth drops by one so that it stays on the same animation once the queue closes up below
-        // it.
-        if (aniZQueue[poz] <= aniFrozenZDepth) {
+        // When poz lies at or below the frozen depth, that depth drops by one so that it stays on
+        // the same animation once the queue closes up below it.
+        if (getPozZ(poz) <= aniFrozenZDepth) {
             aniFrozenZDepth--;
         }
 
@@ -1075,7 +1075,9 @@ public class CAnimation {
                 aniTimers[poz] = CTimers.newTimer(time, 12, aniIndexes[poz], false);
                 CTimers.startTimer(aniTimers[poz]);
                 aniDynamic |= (1 << poz);
-                pauseAnimation(poz, false); // resume if it's already paused
+                if ((aniPause & 1 << poz) != 0) {
+                    pauseAnimation(poz, false); // resume if it's already paused
+                }
             } else { // no more time change => not dynamic anymore
                 aniTimers[poz] = NA;
                 aniDynamic &= ~(1 << poz);

@@ -134,7 +134,7 @@ public class CMenu{
                 // relies on the order in which controls were added to that animation.
                 if (   (CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).isVisible
                         && CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).bounds.containsPoint(x, y))
-                    || (     curSelection == j * 3
+                    || (     curSelection == j
                         && CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).bounds.containsPoint(x, y) )) {
 
                         // A touch on an item that is not selected only moves the selection; a
@@ -222,6 +222,7 @@ public class CMenu{
         	temp = menuQuickItemsNumber;
         }
 
+		int oldSelection = curSelection;
 		int itemID = curSelection;
 		do
 		{
@@ -231,8 +232,8 @@ public class CMenu{
 			// 6, 14 or 7, the modulo divides by zero.
 			itemID = (itemID - 1 + temp) % temp;
 		}
-		while(itemID != curSelection && !selectItem(itemID));
-		return itemID != curSelection;
+		while(itemID != oldSelection && !selectItem(itemID));
+		return itemID != oldSelection;
 	}
 
     /**
@@ -256,6 +257,7 @@ public class CMenu{
         	temp = menuQuickItemsNumber;
         }
 
+		int oldSelection = curSelection;
 		int itemID = curSelection;
 		do
 		{
@@ -263,8 +265,8 @@ public class CMenu{
 			// or this divides by zero.
 			itemID = (itemID + 1) % temp;
 		}
-		while(itemID != curSelection && !selectItem(itemID));
-		return itemID != curSelection;
+		while(itemID != oldSelection && !selectItem(itemID));
+		return itemID != oldSelection;
 	}
 
     /**
@@ -446,7 +448,7 @@ public class CMenu{
         // curSelection is set to the new index.
         changeSelection(curSelection, itemIndex);
         for(int i = 0; i <= 1; i++){
-            itemSprite = CWindowManager.getSprite(menuAnimationPoz, (i == 0) ? oldSelection : curSelection );
+            itemSprite = CWindowManager.getSprite(menuAnimationPoz, ((i == 0) ? oldSelection : curSelection) * 3 );
 
             curSelection = itemIndex;
         }
@@ -464,7 +466,7 @@ public class CMenu{
             firstVisibleItemIdx += steps;
 
             for(int index = 0; index < menuItemsNumber; index++){
-                itemSprite = CWindowManager.getSprite(menuAnimationPoz, (index) );
+                itemSprite = CWindowManager.getSprite(menuAnimationPoz, (index) * 3 );
                 // Each row is vSpacing + menuItemHeight tall, so a shift of 2 rows with 20px gaps
                 // and 40px items moves everything 120px.
                 itemSprite.move(0, -(vSpacing + menuItemHeight) * steps);

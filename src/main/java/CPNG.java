@@ -299,9 +299,9 @@ public class CPNG {
 					offset += 10;
 					sBottom = readBits(10, spriteData, offset,false);
 					offset += 10;
-					sRelLeft = readBits(10, spriteData, offset,false);
+					sRelLeft = readBits(10, spriteData, offset,true);
 					offset += 10;
-					sRelTop = readBits(10, spriteData, offset,false);
+					sRelTop = readBits(10, spriteData, offset,true);
 					offset += 10;
 					int sTrans = readBits(4, spriteData, offset, false);
 
@@ -382,7 +382,7 @@ public class CPNG {
 		 * tile.
 		 */
 		public static char[] getFontSymbols(byte[] fontData){
-			int nch = fontData[0];
+			int nch = fontData[0] & 0xFF;
 			char[] symbols = new char[nch];
 			int tileCount, symbol=0;
 			int offset = 2;
@@ -398,8 +398,8 @@ public class CPNG {
 				}
 				// Adding 256 to a negative byte gives its unsigned value. For example, 0xC3 is
 				// read as -61 and becomes 195.
-				symbol = fontData[offset]>0 ? fontData[offset] << 8 : (fontData[offset]+256) << 8;
-				symbol += fontData[offset+1]>0 ? fontData[offset+1] : fontData[offset+1]+256;
+				symbol = fontData[offset]>=0 ? fontData[offset] << 8 : (fontData[offset]+256) << 8;
+				symbol += fontData[offset+1]>=0 ? fontData[offset+1] : fontData[offset+1]+256;
 				offset += 2;
 				symbols[chidx] = (char)symbol;
 				offset += tileCount*5;
@@ -413,7 +413,7 @@ public class CPNG {
 			}
 
 			public static byte[][] getFontDescription(byte[] fontData){
-				int nch = fontData[0];
+				int nch = fontData[0] & 0xFF;
 				byte[][] chars = new byte[nch][];
 				int tileCount, symbol=0, width, spaceBefore, spaceAfter;
 				int len;
@@ -433,8 +433,8 @@ public class CPNG {
 						tileCount = readBits(6, fontData, offset*8+10, false);
 						offset += 2;
 					}
-					symbol = fontData[offset]>0 ? fontData[offset] << 8 : (fontData[offset]+256) << 8;
-					symbol += fontData[offset+1]>0 ? fontData[offset+1] : fontData[offset+1]+256;
+					symbol = fontData[offset]>=0 ? fontData[offset] << 8 : (fontData[offset]+256) << 8;
+					symbol += fontData[offset+1]>=0 ? fontData[offset+1] : fontData[offset+1]+256;
 					offset += 2;
 					len = tileCount * 5;
 					// Each output entry is [tileCount, width, spaceBefore, spaceAfter] followed by
@@ -554,6 +554,7 @@ public class CPNG {
 				else if (alpha>255) alpha = 255;
 				imgData[trnsOff+i] = (byte)alpha;
 			}
+			System.arraycopy(Bitwise.intToBytes(updateCrc(imgData, nrColors + 4, trnsOff - 4)), 0, imgData, trnsOff + nrColors, 4);	// crc
 		}
 
 		/**

@@ -250,6 +250,25 @@ public class CResManager
         }
     }
 
+    /* InputStream.skip may skip fewer bytes than asked for, so it is called until all are skipped */
+    private static void skipFully(InputStream is, long n) throws IOException
+    {
+        while (n > 0)
+        {
+            long skipped = is.skip(n);
+            if (skipped <= 0)
+            {
+                // nothing skipped: a byte is read instead, and the end of the stream stops here
+                if (is.read() < 0)
+                {
+                    return;
+                }
+                skipped = 1;
+            }
+            n -= skipped;
+        }
+    }
+
     /* Move the stream of a package to the given offset */
     public static void setStreamOffset(int lib, int offset)
     {
@@ -261,9 +280,7 @@ public class CResManager
         {
             if (currentOffset[lib] < offset)
             {
-                // InputStream.skip may skip fewer bytes than asked for. The return value is
-                // ignored, and currentOffset is set as if the whole skip succeeded.
-                streams[lib].skip(offset - currentOffset[lib]);
+                skipFully(streams[lib], offset - currentOffset[lib]);
             }
             else
             {
@@ -271,7 +288,7 @@ public class CResManager
                 // Close & reopen stream with skip offset
                 closeStream(lib);
                 openStream(lib);
-                streams[lib].skip(offset);
+                skipFully(streams[lib], offset);
             }
             currentOffset[lib] = offset;
         }

@@ -861,8 +861,8 @@ public final class CSoundEngine {
             midi[tempoIndex + j] = (byte) ((tempoToWrite >> (8 * (MIDI_EVENT_TEMPO_LENGTH - 1 - j))) & 0xFF);
         }
 
-        // Write END OF TRACK meta event, copied from the end of the first midi
-        System.arraycopy(midis[0], midis[0].length - 4, midi, midiIndex, 4);
+        // Write END OF TRACK meta event, copied from the end of the midi whose header was reused
+        System.arraycopy(midis[midiWithMinTimeDiv], midis[midiWithMinTimeDiv].length - 4, midi, midiIndex, 4);
         midiIndex += 4;
         // Write the real length of the track
         final int trackLength = midiIndex - MIDI_HEADER_LENGTH - MIDI_TRACK_HEADER_LENGTH;
@@ -940,7 +940,7 @@ public final class CSoundEngine {
         final boolean playerStarted = (player != null) && (player.getState() == Player.STARTED);
 
         // Stop() clears the last sound and pause counter, so they are saved and put back to replay
-        // with the new volume.
+        // with the new volume, as Resume does.
         final byte[] tempSound = lastSound;
         final int tempPauseCounter = pauseCounter;
         final byte tempSoundType = lastSoundType;
@@ -949,7 +949,7 @@ public final class CSoundEngine {
         lastSound = tempSound;
         lastSoundType = tempSoundType;
         if (playerStarted) {
-            Play(tempSound, -1, tempSoundType, -1, loopCount);
+            Play(tempSound, lastIndex, tempSoundType, PLAY_OVER, loopCount);
         }
     }
 
@@ -1129,10 +1129,9 @@ public final class CSoundEngine {
             } else {
                 playerState = NO_STATE;
             }
-            // A queued sound waits until nothing is playing and nothing is pending; it is replayed
-            // with index 0.
+            // A queued sound waits until nothing is playing and nothing is pending.
             if (((Player.STARTED != playerState)) && (null != queuedSound) && (null == toPlaySound)) {
-                Play(queuedSound, 0, queuedSoundType, CSoundEngine.PLAY_OVER, queuedSoundLoop);
+                Play(queuedSound, queuedSoundIndex, queuedSoundType, CSoundEngine.PLAY_OVER, queuedSoundLoop);
                 queuedSound = null;
             }
 
@@ -1224,8 +1223,7 @@ public final class CSoundEngine {
             inPlay = false;
         }
         catch (final Exception ex) {
-            // inPlay is not reset on this path, so later Stop() calls are ignored until another
-            // play succeeds.
+            inPlay = false;
             ex.printStackTrace();
             CDebug.appendDebug("play exceptie");
             System.out.println("exceptie play sound engine");

@@ -49,9 +49,9 @@ public class CString { /* class of string function */
         }
         int i;
         // The off == 33 test forces at least one pass, so a value of 0 produces "0" rather than an
-        // empty array.
-        while (value > 0 || off == 33) {
-            i = value % 10;
+        // empty array. The minimum int stays negative when negated, so digits are taken by size.
+        while (value != 0 || off == 33) {
+            i = Math.abs(value % 10);
             value /= 10;
             off--;
             t[off] = (byte) (((byte) '0') + ((byte) i));
@@ -193,7 +193,7 @@ public class CString { /* class of string function */
 
         while ((i = findFirst(searchMe, s, i)) >= 0) {
             results[++length] = i;
-            i += s.length;
+            i += (s.length > 0) ? s.length : 1;
         }
 
         int[] result = new int[(length) + 1];
@@ -234,10 +234,12 @@ public class CString { /* class of string function */
         int mainP = 0;
         loop1:
         while (mainP < main.length) {
-            // On a mismatch len restarts at 0 without re-testing this byte as a new match start.
+            // On a mismatch the search restarts one byte after the start of the partial match.
             if (main[mainP] == find[len]) {
                 len++;
             } else {
+                mainP -= len;
+                retP -= len;
                 len = 0;
             }
             if (len == find.length) {

@@ -91,7 +91,7 @@ public final class CTimers {
         int i;
         int timerIndex = 0;
         // Reuses the first free slot below maxAllocatedTimer before growing the pool. Once all
-        // MAX_TIMERS slots are taken, no bound is checked.
+        // MAX_TIMERS slots are taken, no timer is made and -1 is returned.
         for (i = 0; i < maxAllocatedTimer; ++i) {
             if (timersTable[i][CURRENT_VALUE] < 0) {
                 timerIndex = i;
@@ -99,6 +99,9 @@ public final class CTimers {
             }
         }
         if (i == maxAllocatedTimer) {
+            if (maxAllocatedTimer == MAX_TIMERS) {
+                return -1;
+            }
             timerIndex = (maxAllocatedTimer++);
         }
 

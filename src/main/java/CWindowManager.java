@@ -277,8 +277,11 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         list[ max - 1 ] = null;
 
         // Runs before tops is decremented but after the shift; it matches on the removed control's
-        // own stored index.
+        // own stored index. Stars of the controls after it follow the shift.
         removeStar( control );
+        for ( int i = 0; i < starTop[ poz ]; i++ )
+            if ( star[ poz ][ i ] > index )
+                star[ poz ][ i ]--;
 
         tops[ poz ]--;
     }
@@ -726,13 +729,15 @@ public final class CWindowManager extends GameCanvas implements KeyListener
                 rimRightTime = 0;
             }
 
-        if ( dy < 0 )
+        // A diagonal move presses only the horizontal key: keyPressed would drop a second press
+        // this close to the first, and its release would still be sent.
+        if ( dx == 0 && dy < 0 )
         {
             keyPressed( 1 );
             rimUpTime = 0;
         }
         else
-            if ( dy > 0 )
+            if ( dx == 0 && dy > 0 )
             {
                 keyPressed( 6 );
                 rimDownTime = 0;

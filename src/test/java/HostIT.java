@@ -62,6 +62,8 @@ public class HostIT extends RunningGame
         game.playEasy();
         game.moves( DOWN );
         assertEquals( 7, sound() );
+        // the host had no player for it, and the engine is ready for the next sound
+        assertFalse( ( Boolean ) game.get( "CSoundEngine", "inPlay" ) );
         assertEquals( 3, game.getInt( "CSoundEngine", "lastSoundType" ) );
         game.movesToPopup( 102, RIGHT );
         assertEquals( 8, sound() );
