@@ -10,10 +10,11 @@ public class CPNGTest
 {
     private static void chunk( ByteArrayOutputStream png, String name, byte[] data )
     {
-        byte[] named = ( name + new String( data, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).getBytes( java.nio.charset.StandardCharsets.ISO_8859_1 );
+        int start = png.size();
         png.write( Bitwise.intToBytes( data.length ), 0, 4 );
-        png.write( named, 0, named.length );
-        png.write( Bitwise.intToBytes( crc( named, 0, named.length ) ), 0, 4 );
+        png.write( name.getBytes(), 0, 4 );
+        png.write( data, 0, data.length );
+        png.write( Bitwise.intToBytes( crc( png.toByteArray(), start + 4, 4 + data.length ) ), 0, 4 );
     }
 
     private static int crc( byte[] b, int off, int len )
