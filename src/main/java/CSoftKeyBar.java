@@ -41,11 +41,11 @@ public class CSoftKeyBar extends CControl
     {
         if ( !keysVisible )
             return;
-        if ( keys[ 1 ] >= 0 && CEvents.getEvent( 0, IConstants.KEY_SOFT_LEFT ) )
+        if ( keys[ 1 ] >= 0 && CEvents.getEvent( IEvents.KEY_PRESSED, IConstants.KEY_SOFT_LEFT ) )
             CEvents.setEvent( keys[ 1 ] );
-        if ( keys[ 3 ] >= 0 && CEvents.getEvent( 0, IConstants.KEY_SELECT ) )
+        if ( keys[ 3 ] >= 0 && CEvents.getEvent( IEvents.KEY_PRESSED, IConstants.KEY_SELECT ) )
             CEvents.setEvent( keys[ 3 ] );
-        if ( keys[ 5 ] >= 0 && CEvents.getEvent( 0, IConstants.KEY_SOFT_RIGHT ) )
+        if ( keys[ 5 ] >= 0 && CEvents.getEvent( IEvents.KEY_PRESSED, IConstants.KEY_SOFT_RIGHT ) )
             CEvents.setEvent( keys[ 5 ] );
     }
 

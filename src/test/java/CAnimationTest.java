@@ -36,7 +36,7 @@ public class CAnimationTest
         CAnimation.startAnimation( ( byte ) 0 );
         CAnimation.jumpTo( ( byte ) 0, 2 );
         assertEquals( 2, CAnimation.getCurrentFrame( ( byte ) 0 ) );
-        assertFalse( CEvents.getEvent( 15 ) );
+        assertFalse( CEvents.getEvent( IEvents.ANIMATION_RESUMED ) );
     }
 
     @Test

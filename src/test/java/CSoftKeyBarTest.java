@@ -14,13 +14,13 @@ public class CSoftKeyBarTest
         CEvents.clearEvents();
         bar = new CSoftKeyBar( 0, 215, 320, 25, ( byte ) 3, -1 );
         // as CWindowManager.addSoftButtons( BTN_SELECT, -1 ): no right key
-        bar.setSoftKeys( 4, 17, -1, 17, -1, -1 );
+        bar.setSoftKeys( IGfx.BTN_SELECT, IEvents.SOFT_LEFT, -1, IEvents.SOFT_LEFT, -1, -1 );
     }
 
     private boolean press( int key, int event )
     {
         CEvents.clearEvents();
-        CEvents.setEvent( 0, key );
+        CEvents.setEvent( IEvents.KEY_PRESSED, key );
         bar.generateSoftKeyBarEvents();
         return CEvents.getEvent( event );
     }
@@ -28,24 +28,24 @@ public class CSoftKeyBarTest
     @Test
     public void pressesRaiseTheKeysEvents()
     {
-        assertTrue( press( -6, 17 ) );
-        assertTrue( press( -5, 17 ) );
-        assertFalse( press( -7, 18 ) );
+        assertTrue( press( IConstants.KEY_SOFT_LEFT, IEvents.SOFT_LEFT ) );
+        assertTrue( press( IConstants.KEY_SELECT, IEvents.SOFT_LEFT ) );
+        assertFalse( press( IConstants.KEY_SOFT_RIGHT, IEvents.SOFT_RIGHT ) );
 
         bar.setVisibleKeys( false );
-        assertFalse( press( -6, 17 ) );
+        assertFalse( press( IConstants.KEY_SOFT_LEFT, IEvents.SOFT_LEFT ) );
     }
 
     @Test
     public void loadRestoresTheSavedKeys()
     {
         bar.saveSoftKeys();
-        bar.setSoftKeys( -1, -1, -1, -1, 6, 18 );
-        assertFalse( press( -6, 17 ) );
-        assertTrue( press( -7, 18 ) );
+        bar.setSoftKeys( -1, -1, -1, -1, IGfx.BTN_BACK, IEvents.SOFT_RIGHT );
+        assertFalse( press( IConstants.KEY_SOFT_LEFT, IEvents.SOFT_LEFT ) );
+        assertTrue( press( IConstants.KEY_SOFT_RIGHT, IEvents.SOFT_RIGHT ) );
 
         bar.loadSoftKeys();
-        assertTrue( press( -6, 17 ) );
-        assertFalse( press( -7, 18 ) );
+        assertTrue( press( IConstants.KEY_SOFT_LEFT, IEvents.SOFT_LEFT ) );
+        assertFalse( press( IConstants.KEY_SOFT_RIGHT, IEvents.SOFT_RIGHT ) );
     }
 }

@@ -386,16 +386,21 @@ public class GameDriver implements Codes
 /** The BlackBerry key codes, the states of IState and the animations of IHardcoded used. */
 interface Codes
 {
-    int UP = 1, DOWN = 6, LEFT = 2, RIGHT = 5, SELECT = -8, SOFT_LEFT = 268566528, SOFT_RIGHT = 1769472;
+    int UP = IKeyCodes.KEY_UP, DOWN = IKeyCodes.KEY_DOWN, LEFT = IKeyCodes.KEY_LEFT, RIGHT = IKeyCodes.KEY_RIGHT,
+            SELECT = IKeyCodes.KEY_SELECT, SOFT_LEFT = IKeyCodes.KEY_SOFT_LEFT, SOFT_RIGHT = IKeyCodes.KEY_SOFT_RIGHT;
 
-    int LOAD_AMA = 2, SOUND_AMA = 4, SPLASH = 5, MAIN_MENU = 6, QUICK_MENU = 7, ADVERTISE = 8, HELP = 9, CREDITS = 10,
-            FLIP_SCREEN = 11, PAUSE_APP = 12, POPUP = 13, FEATURES_MENU = 14, GAME = 15, LANGUAGE_SEL = 16;
+    int LOAD_AMA = IState.LOAD_AMA, SOUND_AMA = IState.SOUND_AMA, SPLASH = IState.SPLASH, MAIN_MENU = IState.MAIN_MENU,
+            QUICK_MENU = IState.QUICK_MENU, ADVERTISE = IState.ADVERTISE, HELP = IState.HELP, CREDITS = IState.CREDITS,
+            FLIP_SCREEN = IState.FLIP_SCREEN, PAUSE_APP = IState.PAUSE_APP, POPUP = IState.POPUP,
+            FEATURES_MENU = IState.FEATURES_MENU, GAME = IState.GAME, LANGUAGE_SEL = IState.LANGUAGE_SEL;
 
     // ANI_POPUP shows the switch-screen message too
-    int ANI_LOADING = 0, ANI_SOUND_AMA = 4, ANI_LANGUAGE = 5, ANI_TEXT_SCREEN = 8, ANI_PAUSE = 9, ANI_HELP = 10,
-            ANI_POPUP = 11, ANI_IGA = 12, ANI_BOARD = 13, ANI_LOSE = 41, ANI_WRONG_RIGHT = 45, ANI_WIN = 46,
-            ANI_FINISH_DIFF = 48;
+    int ANI_LOADING = IHardcoded.LOADING_AMA, ANI_SOUND_AMA = IHardcoded.SOUND_AMA, ANI_LANGUAGE = IHardcoded.LANGUAGE_SEL,
+            ANI_TEXT_SCREEN = IHardcoded.TEXT_SCREEN, ANI_PAUSE = IHardcoded.PAUSE_APP, ANI_HELP = IHardcoded.HELP,
+            ANI_POPUP = IHardcoded.EXIT_POPUP, ANI_IGA = IHardcoded.IGA, ANI_BOARD = IHardcoded.FULL_TABLE,
+            ANI_LOSE = IHardcoded.LOSE_LEVEL, ANI_WRONG_RIGHT = IHardcoded.WRONG_RIGHT, ANI_WIN = IHardcoded.WIN_LEVEL,
+            ANI_FINISH_DIFF = IHardcoded.FINISH_DIFF;
 
     // the player idling after a jump: facing down, left, up, right
-    int[] ANI_IDLE = { 37, 38, 39, 40 };
+    int[] ANI_IDLE = { IHardcoded.IDLE, IHardcoded.IDLE_LEFT, IHardcoded.IDLE_UP, IHardcoded.IDLE_RIGHT };
 }

@@ -13,13 +13,13 @@ public class HostIT extends RunningGame
         game.key( DOWN );
         game.pauseAndResume();
         game.waitState( PAUSE_APP, 5000 );
-        assertEquals( 69, game.text( game.poz( ANI_PAUSE ), 0 ) );
+        assertEquals( ITxt.RESUME_APP, game.text( game.poz( ANI_PAUSE ), 0 ) );
         game.key( SOFT_LEFT );
         game.waitState( MAIN_MENU, 5000 );
         assertFalse( game.started( ANI_PAUSE ) );
-        assertEquals( 20, game.menuText() );
+        assertEquals( ITxt.MENU_TOP, game.menuText() );
         game.key( UP );
-        assertEquals( 16, game.menuText() );
+        assertEquals( ITxt.MENU_START, game.menuText() );
         game.playEasy();
         game.moves( LEFT );
         game.pauseAndResume();
@@ -38,14 +38,14 @@ public class HostIT extends RunningGame
         game.key( DOWN );
         game.screen( 240, 320 );
         game.waitState( FLIP_SCREEN, 5000 );
-        assertEquals( 90, game.popupText() );
+        assertEquals( ITxt.SWITCH_PHONE, game.popupText() );
         game.key( DOWN );
         game.screen( 320, 240 );
         game.waitState( MAIN_MENU, 5000 );
         assertFalse( game.started( ANI_POPUP ) );
-        assertEquals( 20, game.menuText() );
+        assertEquals( ITxt.MENU_TOP, game.menuText() );
         game.key( DOWN );
-        assertEquals( 24, game.menuText() );
+        assertEquals( ITxt.SOUND_ON, game.menuText() );
     }
 
     int sound() throws Throwable
@@ -65,11 +65,11 @@ public class HostIT extends RunningGame
         // the host had no player for it, and the engine is ready for the next sound
         assertFalse( ( Boolean ) game.get( "CSoundEngine", "inPlay" ) );
         assertEquals( 3, game.getInt( "CSoundEngine", "lastSoundType" ) );
-        game.movesToPopup( 102, RIGHT );
+        game.movesToPopup( ITxt.LOST_LEVEL, RIGHT );
         assertEquals( 8, sound() );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
-        game.movesToPopup( 106, LEFT, DOWN, RIGHT, RIGHT );
+        game.movesToPopup( ITxt.WIN_LEVEL, LEFT, DOWN, RIGHT, RIGHT );
         assertEquals( 9, sound() );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );

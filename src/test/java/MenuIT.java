@@ -27,7 +27,7 @@ public class MenuIT extends RunningGame
         assertEquals( 2, language() );
         game.key( SELECT );
         game.waitState( SOUND_AMA, 5000 );
-        assertEquals( 8 + 2, game.text( game.poz( ANI_SOUND_AMA ), 0 ) );
+        assertEquals( ITxt.SOUNDS_Q_ENABLE + 2, game.text( game.poz( ANI_SOUND_AMA ), 0 ) );
     }
 
     @Test( timeout = 30000 )
@@ -37,14 +37,14 @@ public class MenuIT extends RunningGame
         game.waitState( LANGUAGE_SEL, 15000 );
         game.key( SOFT_LEFT );
         game.waitState( SOUND_AMA, 5000 );
-        assertEquals( 8, game.text( game.poz( ANI_SOUND_AMA ), 0 ) );
+        assertEquals( ITxt.SOUNDS_Q_ENABLE, game.text( game.poz( ANI_SOUND_AMA ), 0 ) );
         game.key( SOFT_LEFT );
         game.waitState( SPLASH, 5000 );
         long shown = System.currentTimeMillis();
         assertEquals( 1, game.getInt( "CSoundEngine", "soundMode" ) );
         game.waitState( MAIN_MENU, 6000 );
         assertTrue( System.currentTimeMillis() - shown > 2500 );
-        assertEquals( 24, game.text( game.getInt( "CMenu", "menuAnimationPoz" ), 2 ) );
+        assertEquals( ITxt.SOUND_ON, game.text( game.getInt( "CMenu", "menuAnimationPoz" ), 2 ) );
     }
 
     int selection() throws Throwable
@@ -62,42 +62,42 @@ public class MenuIT extends RunningGame
     {
         game = GameDriver.toMenu( false );
         assertEquals( 0, game.getInt( "CSoundEngine", "soundMode" ) );
-        assertEquals( 16, game.menuText() );
+        assertEquals( ITxt.MENU_START, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( FEATURES_MENU, 5000 );
         game.key( SOFT_RIGHT );
         game.waitState( MAIN_MENU, 5000 );
         game.key( UP );
-        assertEquals( 36, game.menuText() );
+        assertEquals( ITxt.MENU_CREDITS, game.menuText() );
         game.key( DOWN );
         game.key( DOWN );
-        assertEquals( 20, game.menuText() );
+        assertEquals( ITxt.MENU_TOP, game.menuText() );
         tapItem( 2 );
         assertEquals( 2, selection() );
-        assertEquals( 28, game.menuText() );
+        assertEquals( ITxt.SOUND_OFF, game.menuText() );
         game.key( SOFT_LEFT );
         assertEquals( 1, game.getInt( "CSoundEngine", "soundMode" ) );
-        assertEquals( 24, game.menuText() );
+        assertEquals( ITxt.SOUND_ON, game.menuText() );
         game.key( SOFT_LEFT );
         assertEquals( 0, game.getInt( "CSoundEngine", "soundMode" ) );
-        assertEquals( 28, game.menuText() );
+        assertEquals( ITxt.SOUND_OFF, game.menuText() );
         tapItem( 3 );
-        assertEquals( 32, game.menuText() );
+        assertEquals( ITxt.MENU_HELP, game.menuText() );
         tapItem( 3 );
         game.waitState( HELP, 5000 );
-        assertEquals( 81, game.text( game.poz( ANI_HELP ), 0 ) );
+        assertEquals( ITxt.HELP, game.text( game.poz( ANI_HELP ), 0 ) );
         game.key( SOFT_RIGHT );
         game.waitState( MAIN_MENU, 5000 );
         game.key( DOWN );
         game.key( SOFT_LEFT );
         game.waitState( CREDITS, 5000 );
-        assertEquals( 86, game.text( game.poz( ANI_TEXT_SCREEN ), 0 ) );
+        assertEquals( ITxt.CREDITS, game.text( game.poz( ANI_TEXT_SCREEN ), 0 ) );
         game.key( SOFT_RIGHT );
         game.waitState( MAIN_MENU, 5000 );
-        assertEquals( 36, game.menuText() );
+        assertEquals( ITxt.MENU_CREDITS, game.menuText() );
         game.key( SOFT_RIGHT );
         game.waitState( POPUP, 5000 );
-        assertEquals( 56, game.popupText() );
+        assertEquals( ITxt.EXIT_CONF, game.popupText() );
         game.key( SOFT_RIGHT );
         game.waitState( MAIN_MENU, 5000 );
         game.key( SOFT_RIGHT );
@@ -116,7 +116,7 @@ public class MenuIT extends RunningGame
     {
         game = GameDriver.toMenu( true );
         game.key( DOWN );
-        assertEquals( 20, game.menuText() );
+        assertEquals( ITxt.MENU_TOP, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( ADVERTISE, 5000 );
         assertEquals( "Play more puzzles every day", ad() );
@@ -127,7 +127,7 @@ public class MenuIT extends RunningGame
         game.key( LEFT );
         assertEquals( "Try our next board game", ad() );
         game.key( SOFT_LEFT );
-        assertEquals( 122, game.text( game.poz( ANI_TEXT_SCREEN ), 0 ) );
+        assertEquals( ITxt.BROWSER_SUPPORT_FAULTY, game.text( game.poz( ANI_TEXT_SCREEN ), 0 ) );
         game.key( SOFT_RIGHT );
         assertFalse( game.started( ANI_TEXT_SCREEN ) );
         assertEquals( ADVERTISE, game.state() );

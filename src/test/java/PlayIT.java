@@ -19,7 +19,7 @@ public class PlayIT extends RunningGame
         game.waitState( QUICK_MENU, 5000 );
         game.key( UP );
         game.key( UP );
-        assertEquals( 60, game.menuText() );
+        assertEquals( ITxt.QM_MENU, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( FEATURES_MENU, 5000 );
     }
@@ -31,7 +31,7 @@ public class PlayIT extends RunningGame
         game.waitState( FEATURES_MENU, 5000 );
         game.key( SOFT_LEFT );
         game.waitState( POPUP, 5000 );
-        assertEquals( 98, game.popupText() );
+        assertEquals( ITxt.RESUME_GAME, game.popupText() );
     }
 
     @Test( timeout = 40000 )
@@ -48,7 +48,7 @@ public class PlayIT extends RunningGame
         game.key( DOWN );
         game.key( SOFT_LEFT );
         game.waitState( POPUP, 5000 );
-        assertEquals( 130, game.popupText() );
+        assertEquals( ITxt.DEMO_FINISHED, game.popupText() );
         game.key( SOFT_RIGHT );
         game.waitState( FEATURES_MENU, 5000 );
         assertTrue( ( Boolean ) game.get( "CMIDlet", "isDemo" ) );
@@ -62,7 +62,7 @@ public class PlayIT extends RunningGame
         game.key( DOWN );
         game.key( SOFT_LEFT );
         game.waitState( POPUP, 5000 );
-        assertEquals( 130, game.popupText() );
+        assertEquals( ITxt.DEMO_FINISHED, game.popupText() );
         game.key( SOFT_LEFT );
         assertEquals( "http://localhost/buy", GameDriver.requestedUrl() );
         assertTrue( game.ended() );
@@ -85,26 +85,26 @@ public class PlayIT extends RunningGame
         game.swipe( -drag, 0 );
         assertEquals( 32, game.cell() );
         assertEquals( "20 32 34", game.board() );
-        game.movesToPopup( 102, UP );
+        game.movesToPopup( ITxt.LOST_LEVEL, UP );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 21, game.cell() );
         assertEquals( "20 21 32 33 34", game.board() );
-        game.movesToPopup( 106, LEFT, DOWN, RIGHT, RIGHT );
+        game.movesToPopup( ITxt.WIN_LEVEL, LEFT, DOWN, RIGHT, RIGHT );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 1, level() );
-        game.movesToPopup( 106, RIGHT, RIGHT, DOWN, LEFT, LEFT );
+        game.movesToPopup( ITxt.WIN_LEVEL, RIGHT, RIGHT, DOWN, LEFT, LEFT );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 2, level() );
-        game.movesToPopup( 106, DOWN, RIGHT, DOWN, LEFT, UP, LEFT );
+        game.movesToPopup( ITxt.WIN_LEVEL, DOWN, RIGHT, DOWN, LEFT, UP, LEFT );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 3, level() );
         game.moves( DOWN, RIGHT, RIGHT, UP, RIGHT, UP, LEFT );
         assertTrue( game.shows( ANI_FINISH_DIFF, 5000 ) );
-        assertEquals( 110, game.text( game.poz( ANI_FINISH_DIFF ), 0 ) );
+        assertEquals( ITxt.EASY_WIN, game.text( game.poz( ANI_FINISH_DIFF ), 0 ) );
         game.key( SOFT_LEFT );
         game.waitState( FEATURES_MENU, 5000 );
     }
@@ -118,7 +118,7 @@ public class PlayIT extends RunningGame
         String board = game.board();
         game.key( SOFT_RIGHT );
         game.waitState( QUICK_MENU, 5000 );
-        assertEquals( 73, game.menuText() );
+        assertEquals( ITxt.RESUME_QM, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 20, game.cell() );
@@ -128,7 +128,7 @@ public class PlayIT extends RunningGame
         game.key( SOFT_RIGHT );
         game.waitState( QUICK_MENU, 5000 );
         game.key( DOWN );
-        assertEquals( 77, game.menuText() );
+        assertEquals( ITxt.RETRY, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         assertEquals( 21, game.cell() );
@@ -137,13 +137,13 @@ public class PlayIT extends RunningGame
         game.waitState( QUICK_MENU, 5000 );
         game.key( DOWN );
         game.key( DOWN );
-        assertEquals( 24, game.menuText() );
+        assertEquals( ITxt.SOUND_ON, game.menuText() );
         game.key( SOFT_LEFT );
         assertEquals( 0, game.getInt( "CSoundEngine", "soundMode" ) );
-        assertEquals( 28, game.menuText() );
+        assertEquals( ITxt.SOUND_OFF, game.menuText() );
         game.key( SOFT_LEFT );
         assertEquals( 1, game.getInt( "CSoundEngine", "soundMode" ) );
-        assertEquals( 24, game.menuText() );
+        assertEquals( ITxt.SOUND_ON, game.menuText() );
         game.key( DOWN );
         game.key( DOWN );
         game.key( SOFT_LEFT );
@@ -152,7 +152,7 @@ public class PlayIT extends RunningGame
         game.waitState( QUICK_MENU, 5000 );
         assertEquals( null, GameDriver.savedProgress() );
         game.key( UP );
-        assertEquals( 60, game.menuText() );
+        assertEquals( ITxt.QM_MENU, game.menuText() );
         game.key( SOFT_LEFT );
         game.waitState( FEATURES_MENU, 5000 );
         assertArrayEquals( new byte[] { 0, 0, 0, 0 }, GameDriver.savedProgress() );
@@ -163,7 +163,7 @@ public class PlayIT extends RunningGame
     {
         game = GameDriver.toMenu( true );
         game.playEasy();
-        game.movesToPopup( 106, LEFT, DOWN, RIGHT, RIGHT );
+        game.movesToPopup( ITxt.WIN_LEVEL, LEFT, DOWN, RIGHT, RIGHT );
         game.key( SOFT_LEFT );
         game.waitState( GAME, 5000 );
         leaveGame();

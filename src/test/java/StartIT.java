@@ -16,6 +16,6 @@ public class StartIT extends RunningGame
         assertNotNull( game.get( "CResManager", "hardcode" ) );
         assertEquals( 0, game.getInt( "CGame", "selLanguage" ) );
         for ( int i = 0; i < 4; i++ )
-            assertEquals( 94 + i, game.text( game.poz( ANI_LANGUAGE ), i ) );
+            assertEquals( ITxt.LANG_EN + i, game.text( game.poz( ANI_LANGUAGE ), i ) );
     }
 }
