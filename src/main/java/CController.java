@@ -1,9 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 public final class CController extends CFSM implements Runnable {
     static CWindowManager winManager = null;
@@ -17,7 +13,7 @@ public final class CController extends CFSM implements Runnable {
     private static int circleHeight = 0;
     private static byte typePopup = 1;
     // index of the ad currently shown in the advertise screen
-    private static byte nbIGA = 0;
+    private static byte igaIndex = 0;
     int pressedX = 0;
     int pressedY = 0;
     int draggedX = 0;
@@ -50,7 +46,7 @@ public final class CController extends CFSM implements Runnable {
 
     private CController() {
         winManager = CMIDlet.winManager;
-        transitTo((short) 16, (short) 2);
+        transitTo(IState.LANGUAGE_SEL, IState.LOAD_AMA);
     }
 
     public void run() {
@@ -60,17 +56,17 @@ public final class CController extends CFSM implements Runnable {
         while (CMIDlet.midletState != 2) {
             try {
                 Thread.yield();
-                int canvasWidth = ((Displayable) winManager).getWidth();
-                int canvasHeight = ((Displayable) winManager).getHeight();
+                int canvasWidth = winManager.getWidth();
+                int canvasHeight = winManager.getHeight();
                 // When the canvas size differs from the real screen, the current state is saved
                 // and the flip-screen state 11 is entered. Its exit action is skipped, so the
                 // screen can be restored when event 22 arrives.
-                if (!CWindowManager.paused && canvasWidth != CMIDlet.REAL_SCREEN_WIDTH && canvasHeight != CMIDlet.REAL_SCREEN_HEIGHT && getCurrentState() != 11 && getCurrentState() != 0 && getCurrentState() != 2) {
+                if (!CWindowManager.paused && canvasWidth != CMIDlet.REAL_SCREEN_WIDTH && canvasHeight != CMIDlet.REAL_SCREEN_HEIGHT && getCurrentState() != IState.FLIP_SCREEN && getCurrentState() != IState.STARTING && getCurrentState() != IState.LOAD_AMA) {
                     CFlags.flipScreenReturnState = currentState;
-                    transitTo((short) 11, (short) 1);
+                    transitTo(IState.FLIP_SCREEN, IState.LOAD_NONE);
                     executeExit = false;
-                } else if (CWindowManager.paused == false && canvasWidth == CMIDlet.REAL_SCREEN_WIDTH && canvasHeight == CMIDlet.REAL_SCREEN_HEIGHT && getCurrentState() == 11) {
-                    CEvents.setEvent(22);
+                } else if (CWindowManager.paused == false && canvasWidth == CMIDlet.REAL_SCREEN_WIDTH && canvasHeight == CMIDlet.REAL_SCREEN_HEIGHT && getCurrentState() == IState.FLIP_SCREEN) {
+                    CEvents.setEvent(IEvents.RETURN_FROM_FLIP);
                 }
                 updateTime = System.currentTimeMillis();
                 // While paused the loop only spins, and no timers or events are processed.
@@ -87,7 +83,7 @@ public final class CController extends CFSM implements Runnable {
                 // produces at most one event per pass.
                 if (CWindowManager.pointerDraggedLocation != -128) {
                     if (!CWindowManager.blockKeys) {
-                        CEvents.setEvent(4, CWindowManager.pointerDraggedLocation);
+                        CEvents.setEvent(IEvents.POINTER_DRAGGED, CWindowManager.pointerDraggedLocation);
                     }
                     CWindowManager.pointerDraggedLocation = -128;
                 }
@@ -95,7 +91,7 @@ public final class CController extends CFSM implements Runnable {
                 CSoundEngine.run();
 
                 if (CEvents.getEvent() || processDo == true) {
-                    if (!CEvents.getEvent(6)) {
+                    if (!CEvents.getEvent(IEvents.CHANGE_STATE)) {
                         if (CAnimation.aniDynamic != 0) {
                             CAnimation.continueAnimations();
                         }
@@ -104,36 +100,36 @@ public final class CController extends CFSM implements Runnable {
                         }
                         doAction();
                         if (CFlags.wasInPopup) {
-                            if (!CEvents.getEvent(6)) {
+                            if (!CEvents.getEvent(IEvents.CHANGE_STATE)) {
                                 winManager.softKeyBar.notifyParent((byte) 75);
                             }
                             CFlags.wasInPopup = false;
-                            CEvents.clearEvent(29);
+                            CEvents.clearEvent(IEvents.RETURNED_FROM_POPUP);
                         }
                     }
                     // Event 6 marks a requested transition. The exit action runs first, then the
                     // state changes, then the entry action runs.
-                    if (CEvents.getEvent(6)) {
+                    if (CEvents.getEvent(IEvents.CHANGE_STATE)) {
                         if (executeExit == true) {
                             doExitAction();
                         } else {
                             if (winManager.needsRepaint) {
                                 winManager.gamePaint(null);
-                                ((GameCanvas) winManager).flushGraphics();
+                                winManager.flushGraphics();
                             }
                         }
-                        CEvents.clearEvent(6);
+                        CEvents.clearEvent(IEvents.CHANGE_STATE);
 
                         // For a non-instant effect, the real target is stored in
                         // transitDestination and nextState becomes the effect state. State 8
                         // always goes through it, and effect 3 does so only when loading is
                         // required.
-                        if (transitionEffect != 1) {
+                        if (transitionEffect != IState.LOAD_NONE) {
                             boolean goToLoadingState = true;
-                            if (transitionEffect == 3) {
-                                goToLoadingState = CResManager.fsmPrepareLoading(nextState, (short) 3);
+                            if (transitionEffect == IState.LOAD_WAIT) {
+                                goToLoadingState = CResManager.fsmPrepareLoading(nextState, IState.LOAD_WAIT);
                             }
-                            if (nextState == 8) {
+                            if (nextState == IState.ADVERTISE) {
                                 goToLoadingState = true;
                             }
                             if (goToLoadingState == true) {
@@ -141,18 +137,18 @@ public final class CController extends CFSM implements Runnable {
                                 nextState = transitionEffect;
                                 processDo = true;
                             } else {
-                                transitionEffect = 1;
+                                transitionEffect = IState.LOAD_NONE;
                             }
                         }
                         // The transition state 3 is never recorded as lastState.
-                        if (currentState != 3) {
+                        if (currentState != IState.LOAD_WAIT) {
                             lastState = currentState;
                         }
 
                         currentState = nextState;
                         Thread.yield();
                         if (executeEntry == true) {
-                            if (transitionEffect != 1) {
+                            if (transitionEffect != IState.LOAD_NONE) {
                                 CResManager.fsmStateExit(transitDestination);
                             } else {
                                 CResManager.fsmStateExit(currentState);
@@ -166,14 +162,14 @@ public final class CController extends CFSM implements Runnable {
                 if (winManager.needsRepaint) {
                     winManager.paintFinished = false;
                     winManager.gamePaint(null);
-                    ((GameCanvas) winManager).flushGraphics();
+                    winManager.flushGraphics();
                 }
 
             } catch (Throwable t) {
                 t.printStackTrace();
                 CDebug.appendDebug("t:" + t.toString() + "  " + Runtime.getRuntime().freeMemory() / 1024);
                 winManager.gamePaint(null);
-                ((GameCanvas) winManager).flushGraphics();
+                winManager.flushGraphics();
             }
         }
 
@@ -190,16 +186,16 @@ public final class CController extends CFSM implements Runnable {
 
     public void processSpecialEvents() {
         if (CFlags.wasInPopup) {
-            CEvents.setEvent(29);
+            CEvents.setEvent(IEvents.RETURNED_FROM_POPUP);
         }
-        if (CEvents.getEvent(0) == true) {
+        if (CEvents.getEvent(IEvents.KEY_PRESSED) == true) {
             if (winManager.softKeyBar != null) {
                 winManager.softKeyBar.generateSoftKeyBarEvents();
             }
         }
         //Intra in quick menu prin InterruptReturnType
-        if (CEvents.getEvent(21)) {
-            CEvents.clearEvent(21);
+        if (CEvents.getEvent(IEvents.FROM_INTERRUPT)) {
+            CEvents.clearEvent(IEvents.FROM_INTERRUPT);
             CFlags.goToInterrupt = true;
             CFlags.interruptReturnType = getInterruptReturnState();
             winManager.refreshAll();
@@ -207,17 +203,17 @@ public final class CController extends CFSM implements Runnable {
         }
         // The interrupt waits until no transition is pending and the state is neither transition 3
         // nor flip 11, so that it is not lost in the middle of a change.
-        if (CFlags.goToInterrupt && currentState != 3 && currentState != 11 && !CEvents.getEvent(6)) {
+        if (CFlags.goToInterrupt && currentState != IState.LOAD_WAIT && currentState != IState.FLIP_SCREEN && !CEvents.getEvent(IEvents.CHANGE_STATE)) {
             CFlags.goToInterrupt = false;
             switch (CFlags.interruptReturnType) {
-                case 0:
+                case IConstants.INT_QUICK_MENU:
                     transitQuickMenuWithSave();
                     break;
-                case 1:
+                case IConstants.INT_PAUSE_POPUP:
                     transitPauseApp();
                     break;
                 default:
-                    CTimers.resumeTimer(-1000);
+                    CTimers.resumeTimer(CTimers.ALL);
             }
         }
     }
@@ -234,10 +230,10 @@ public final class CController extends CFSM implements Runnable {
     }
 
     public boolean processGameFlowEvents() {
-        if (CEvents.getEvent(17)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
             goToNextGameState();
             return true;
-        } else if (CEvents.getEvent(18)) {
+        } else if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
             goToPreviousGameState();
             return true;
         }
@@ -248,7 +244,7 @@ public final class CController extends CFSM implements Runnable {
         CFlags.waitMessage = true;
         winManager.needsRepaint = true;
         if (CResManager.fsmImgNumber > 0) {
-            CResManager.openStream(2);
+            CResManager.openStream(CResManager.GFX_LIB);
         }
     }
 
@@ -259,7 +255,7 @@ public final class CController extends CFSM implements Runnable {
             finishLoading();
             CFlags.waitMessage = false;
             if (CResManager.fsmImgNumber > 0) {
-                CResManager.closeStream(2);
+                CResManager.closeStream(CResManager.GFX_LIB);
             }
         }
     }
@@ -270,13 +266,13 @@ public final class CController extends CFSM implements Runnable {
         freezeApp(FREEZE_FLAG_SAVE_CURRENT_LOOP_EVENTS);
         // Opresc toate sunetele
         CSoundEngine.Pause();
-        int aniPos = CAnimation.startAnimation((byte) 11);
+        int aniPos = CAnimation.startAnimation(IHardcoded.EXIT_POPUP);
         winManager.removeSoftButtons();
-        winManager.getLabel(aniPos, 0).changeText(90 + CGame.selLanguage);
+        winManager.getLabel(aniPos, 0).changeText(ITxt.SWITCH_PHONE + CGame.selLanguage);
 
-        CRect r = new CRect(0, 0, ((Displayable) winManager).getWidth(), ((Displayable) winManager).getHeight());
+        CRect canvasRect = new CRect(0, 0, winManager.getWidth(), winManager.getHeight());
 
-        CColorRect overlay = new CColorRect(r.left, r.top, r.width, r.height, 0);
+        CColorRect overlay = new CColorRect(canvasRect.left, canvasRect.top, canvasRect.width, canvasRect.height, IColor.BLACK);
 
         //Repozitionez animatia
         int i = 0;
@@ -284,7 +280,7 @@ public final class CController extends CFSM implements Runnable {
         // size difference, which centers it. For example, a canvas 40 px wider moves it 20 px
         // right.
         for (; i < winManager.aniList[aniPos].length && winManager.aniList[aniPos][i] != null; i++) {
-            winManager.aniList[aniPos][i].bounds.move((r.width - CMIDlet.REAL_SCREEN_WIDTH) >> 1, (r.height - CMIDlet.REAL_SCREEN_HEIGHT) >> 1);
+            winManager.aniList[aniPos][i].bounds.move((canvasRect.width - CMIDlet.REAL_SCREEN_WIDTH) >> 1, (canvasRect.height - CMIDlet.REAL_SCREEN_HEIGHT) >> 1);
         }
 
         // The overlay gets the next free z slot after the existing controls.
@@ -294,7 +290,7 @@ public final class CController extends CFSM implements Runnable {
     }
 
     public void doFlipScreen() {
-        if (CEvents.getEvent(22)) {
+        if (CEvents.getEvent(IEvents.RETURN_FROM_FLIP)) {
             quickTransitTo(CFlags.flipScreenReturnState);
             winManager.verifyScreenHeight();
         }
@@ -319,17 +315,17 @@ public final class CController extends CFSM implements Runnable {
         CResManager.initResources();
         CRMSManager.initRMS();
         //Start the loading.
-        CResManager.openStream(2);
-        CResManager.fsmPrepareLoading(transitDestination, (short) 2);
-        CAnimation.startAnimation((byte) 0);
+        CResManager.openStream(CResManager.GFX_LIB);
+        CResManager.fsmPrepareLoading(transitDestination, IState.LOAD_AMA);
+        CAnimation.startAnimation(IHardcoded.LOADING_AMA);
 
-        CAnimation.setBlockKeysProperty((byte) 0, true);
-        CAnimation.pauseAnimation(CAnimation.getPoz((byte) 0), true);
+        CAnimation.setBlockKeysProperty(IHardcoded.LOADING_AMA, true);
+        CAnimation.pauseAnimation(CAnimation.getPoz(IHardcoded.LOADING_AMA), true);
 
         // A repeating 100 ms timer (event 27) drives the loading animation. It is replaced by a
         // one-shot 1000 ms timer (event 37) once loading ends, so the logo stays on screen for a
         // moment.
-        CFlags.ttimer = CTimers.newTimer(100, 27, true);
+        CFlags.ttimer = CTimers.newTimer(IConstants.LOAD_ANI_FRAME_TIME, IEvents.DUMMY, true);
         CTimers.startTimer(CFlags.ttimer);
         loadFinished = false;
         processDo = true;
@@ -338,10 +334,10 @@ public final class CController extends CFSM implements Runnable {
     public void doLoadAma() {
         boolean drawAni = false;
 
-        if (CEvents.getEvent(27) == true) {
+        if (CEvents.getEvent(IEvents.DUMMY) == true) {
             drawAni = true;
         }
-        if (CEvents.getEvent(37) == true) {
+        if (CEvents.getEvent(IEvents.ADVANCE_STATE) == true) {
             CTimers.killTimer(CFlags.ttimer);
             CFlags.ttimer = -1;
             finishLoading();
@@ -351,46 +347,46 @@ public final class CController extends CFSM implements Runnable {
         if (loadFinished == false) {
             if (CResManager.loadNextFsmImage() == false) {
                 loadFinished = true;
-                CResManager.closeStream(2);
+                CResManager.closeStream(CResManager.GFX_LIB);
                 CTimers.killTimer(CFlags.ttimer);
-                CFlags.ttimer = CTimers.newTimer(1000, 37, false);
+                CFlags.ttimer = CTimers.newTimer(1000, IEvents.ADVANCE_STATE, false);
                 CTimers.startTimer(CFlags.ttimer);
             }
         }
     }
 
     public void entrySoundAma() {
-        CAnimation.startAnimation((byte) 4);
-        winManager.addSoftButtons(4, 5);
+        CAnimation.startAnimation(IHardcoded.SOUND_AMA);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_EXIT);
         winManager.softKeyBar.setVisible(true);
     }
 
     public void doSoundAma() {
-        if (CEvents.getEvent(17) || CEvents.getEvent(18)) {
-            if (CEvents.getEvent(17)) {
-                CSoundEngine.soundMode = 1;
+        if (CEvents.getEvent(IEvents.SOFT_LEFT) || CEvents.getEvent(IEvents.SOFT_RIGHT)) {
+            if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
+                CSoundEngine.soundMode = CSoundEngine.MODE_ON_OFF;
             } else {
-                CSoundEngine.soundMode = 0;
+                CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
             }
             winManager.softKeyBar.setVisible(false);
-            transitTo((short) 5, (short) 3);
+            transitTo(IState.SPLASH, IState.LOAD_WAIT);
         }
     }
 
     public void entrySplash() {
         winManager.softKeyBar.setVisible(false);
-        CAnimation.startAnimation((byte) 6);
-        CFlags.ttimer = CTimers.newTimer(3000, 37, false);
+        CAnimation.startAnimation(IHardcoded.SPLASH);
+        CFlags.ttimer = CTimers.newTimer(IConstants.SPLASH_TIME, IEvents.ADVANCE_STATE, false);
         CTimers.startTimer(CFlags.ttimer);
     }
 
     public void doSplash() {
-        if (CEvents.getEvent(37) || CEvents.getEvent(0) || CEvents.getEvent(3)) {
+        if (CEvents.getEvent(IEvents.ADVANCE_STATE) || CEvents.getEvent(IEvents.KEY_PRESSED) || CEvents.getEvent(IEvents.POINTER_PRESSED)) {
             CTimers.killTimer(CFlags.ttimer);
             CFlags.ttimer = -1;
             winManager.softKeyBar.setVisible(true);
 
-            int imageTileIGfxID = 15;
+            int imageTileIGfxID = IGfx.MAIN_MENU_TILE;
             int imgIndex = CResManager.getSpriteImageId(imageTileIGfxID);
             int sprIndex = CResManager.getSpriteId(imageTileIGfxID);
             // Every palette variant of interface graphic 15 is marked to fade before the main menu
@@ -399,7 +395,7 @@ public final class CController extends CFSM implements Runnable {
                 CResManager.markImageNeedsFade(CResManager.getInterfaceId(imgIndex, sprIndex, i));
             }
 
-            transitTo((short) 6, (short) 3);
+            transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
         }
     }
 
@@ -407,26 +403,26 @@ public final class CController extends CFSM implements Runnable {
         if (winManager.softKeyBar.isVisible == false) {
             winManager.softKeyBar.setVisible(true);
         }
-        CSoundEngine.Play(0, (byte) 1, -1);
-        CAnimation.startAnimation((byte) 1);
-        CMenu.createMenu(0);
-        winManager.addSoftButtons(4, 5);
+        CSoundEngine.Play(ISnd.MAIN_MENU, CSoundEngine.TYPE_MIDI, -1);
+        CAnimation.startAnimation(IHardcoded.MENU_BKG);
+        CMenu.createMenu(CMenu.MENU_MAIN);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_EXIT);
     }
 
     public void doMainMenu() {
-        if (CEvents.getEvent(3)) {
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED)) {
             CMenu.processPointerEvent();
         }
-        if (CEvents.getEvent(0, -1)) {
+        if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP)) {
             CMenu.selectPreviousItem();
-        } else if (CEvents.getEvent(0, -2)) {
+        } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)) {
             CMenu.selectNextItem();
-        } else if (CEvents.getEvent(17)) {
-            CLabel temp = winManager.getLabel(CAnimation.getPoz((byte) 2), CMenu.curSelection);
+        } else if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
+            CLabel selectedLabel = winManager.getLabel(CAnimation.getPoz(IHardcoded.MAIN_MENU), CMenu.curSelection);
             // Menu labels store their text id plus the language offset. Subtracting selLanguage
             // gives a language-independent id to switch on.
-            switch (temp.txtIndex - CGame.selLanguage) {
-                case 16: {
+            switch (selectedLabel.txtIndex - CGame.selLanguage) {
+                case ITxt.MENU_START: {
                     CRMSManager.loadRecords();
                     if (CGame.level == -1) {
                         CGame.level = 0;
@@ -434,127 +430,127 @@ public final class CController extends CFSM implements Runnable {
                     if (CGame.currentDiff == -1) {
                         CGame.currentDiff = 0;
                     }
-                    transitTo((short) 14, (short) 3);
+                    transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
                     break;
                 }
-                case 20: {
+                case ITxt.MENU_TOP: {
                     if (CMIDlet.hasSound) {
                         CSoundEngine.Stop();
                     }
-                    transitTo((short) 8, (short) 1);
+                    transitTo(IState.ADVERTISE, IState.LOAD_NONE);
                     break;
                 }
-                case 24: {
-                    if (CSoundEngine.soundMode == 1 && CMenu.menuAnimationPoz != -1) {
+                case ITxt.SOUND_ON: {
+                    if (CSoundEngine.soundMode == CSoundEngine.MODE_ON_OFF && CMenu.menuAnimationPoz != -1) {
                         CSoundEngine.Stop();
-                        CSoundEngine.soundMode = 0;
-                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(28 + CGame.selLanguage);
+                        CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
+                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(ITxt.SOUND_OFF + CGame.selLanguage);
                     }
                     break;
                 }
-                case 28: {
-                    if (CSoundEngine.soundMode == 0) {
-                        CSoundEngine.soundMode = 1;
-                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(24 + CGame.selLanguage);
-                        CSoundEngine.Play(0, (byte) 1, -1);
+                case ITxt.SOUND_OFF: {
+                    if (CSoundEngine.soundMode == CSoundEngine.MODE_NO_SOUNDS) {
+                        CSoundEngine.soundMode = CSoundEngine.MODE_ON_OFF;
+                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(ITxt.SOUND_ON + CGame.selLanguage);
+                        CSoundEngine.Play(ISnd.MAIN_MENU, CSoundEngine.TYPE_MIDI, -1);
                     }
                     break;
                 }
-                case 32: {
-                    transitTo((short) 9, (short) 3);
+                case ITxt.MENU_HELP: {
+                    transitTo(IState.HELP, IState.LOAD_WAIT);
                     break;
                 }
-                case 36: {
-                    transitTo((short) 10, (short) 3);
+                case ITxt.MENU_CREDITS: {
+                    transitTo(IState.CREDITS, IState.LOAD_WAIT);
                     break;
                 }
                 default:
                     break;
             }
 
-        } else if (CEvents.getEvent(29)) {
+        } else if (CEvents.getEvent(IEvents.RETURNED_FROM_POPUP)) {
             // Event 29 is raised on the pass after a popup closes. Key 17 means the popup was
             // confirmed, and popupText tells which popup it was.
-            if (CFlags.popupKeyEventPressed == 17) {
-                if (CFlags.popupText == 56) {
+            if (CFlags.popupKeyEventPressed == IEvents.SOFT_LEFT) {
+                if (CFlags.popupText == ITxt.EXIT_CONF) {
                     CMIDlet.midletState = 2;
-                } else if (CFlags.popupText == 8) {
-                    CSoundEngine.soundMode = 1;
-                    CSoundEngine.Play(0, (byte) 1, -1);
-                } else if (CFlags.popupText == 12) {
-                    CSoundEngine.soundMode = 0;
+                } else if (CFlags.popupText == ITxt.SOUNDS_Q_ENABLE) {
+                    CSoundEngine.soundMode = CSoundEngine.MODE_ON_OFF;
+                    CSoundEngine.Play(ISnd.MAIN_MENU, CSoundEngine.TYPE_MIDI, -1);
+                } else if (CFlags.popupText == ITxt.SOUNDS_Q_DISABLE) {
+                    CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
                     CSoundEngine.Stop();
                 }
             }
-        } else if (CEvents.getEvent(18)) {
+        } else if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
             typePopup = 2;
-            transitTo((short) 13, (short) 1);
+            transitTo(IState.POPUP, IState.LOAD_NONE);
         }
     }
 
     public void entryHelp() {
-        if (CAnimation.isStarted((byte) 8) == true) {
-            CAnimation.removeAnimation((byte) 8);
+        if (CAnimation.isStarted(IHardcoded.TEXT_SCREEN) == true) {
+            CAnimation.removeAnimation(IHardcoded.TEXT_SCREEN);
         }
 
         freezeApp(FREEZE_FLAG_GRAY_BACKGROUND | FREEZE_FLAG_SAVE_CURRENT_LOOP_EVENTS);
-        int poz = CAnimation.startAnimation((byte) 10);
-        winManager.getLabel(poz, 0).changeText(81 + CGame.selLanguage);
-        winManager.getLabel(poz, 0).changeText(81 + CGame.selLanguage);
-        winManager.addSoftButtons(-1, 6);
+        int poz = CAnimation.startAnimation(IHardcoded.HELP);
+        winManager.getLabel(poz, 0).changeText(ITxt.HELP + CGame.selLanguage);
+        winManager.getLabel(poz, 0).changeText(ITxt.HELP + CGame.selLanguage);
+        winManager.addSoftButtons(IGfx.NONE, IGfx.BTN_BACK);
     }
 
     public void doHelp() {
-        if (CEvents.getEvent(18)) {
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
             unfreezeApp();
             if (inQuickMenu) {
-                transitTo((short) 7, (short) 3);
+                transitTo(IState.QUICK_MENU, IState.LOAD_WAIT);
             } else {
-                transitTo((short) 6, (short) 3);
+                transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
             }
         }
     }
 
     public void entryCredits() {
-        if (CAnimation.isStarted((byte) 8) == true) {
-            CAnimation.removeAnimation((byte) 8);
+        if (CAnimation.isStarted(IHardcoded.TEXT_SCREEN) == true) {
+            CAnimation.removeAnimation(IHardcoded.TEXT_SCREEN);
         }
 
         freezeApp(FREEZE_FLAG_GRAY_BACKGROUND | FREEZE_FLAG_SAVE_CURRENT_LOOP_EVENTS);
-        int poz = CAnimation.startAnimation((byte) 8);
-        winManager.getLabel(poz, 0).changeText(86 + CGame.selLanguage);
-        winManager.addSoftButtons(-1, 6);
+        int poz = CAnimation.startAnimation(IHardcoded.TEXT_SCREEN);
+        winManager.getLabel(poz, 0).changeText(ITxt.CREDITS + CGame.selLanguage);
+        winManager.addSoftButtons(IGfx.NONE, IGfx.BTN_BACK);
     }
 
     public void doCredits() {
-        if (CEvents.getEvent(18)) {
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
             unfreezeApp();
-            transitTo((short) 6, (short) 3);
+            transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
         }
     }
 
     public void entryFeaturesMenu() {
         winManager.removeSoftButtons();
-        winManager.addSoftButtons(4, 6);
-        CAnimation.startAnimation((byte) 1);
-        CMenu.createMenu(1);
-        CSoundEngine.Play(0, (byte) 1, -1);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_BACK);
+        CAnimation.startAnimation(IHardcoded.MENU_BKG);
+        CMenu.createMenu(CMenu.MENU_FEATURES);
+        CSoundEngine.Play(ISnd.MAIN_MENU, CSoundEngine.TYPE_MIDI, -1);
     }
 
     public void doFeaturesMenu() {
         if (CGame.level == -1) {
             CGame.level = 0;
         }
-        if (CEvents.getEvent(3)) {
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED)) {
             CMenu.processPointerEvent();
         }
-        if (CEvents.getEvent(0, -1)) {
+        if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP)) {
             CMenu.selectPreviousItem();
-        } else if (CEvents.getEvent(0, -2)) {
+        } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)) {
             CMenu.selectNextItem();
         }
 
-        if (CEvents.getEvent(17)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
             if (CMIDlet.hasSound) {
                 CSoundEngine.Stop();
             }
@@ -564,60 +560,60 @@ public final class CController extends CFSM implements Runnable {
             if (CMenu.curSelection == 0 && CGame.P_INFO_EASY > 0) {
                 typePopup = 1;
                 CGame.level = CGame.P_INFO_EASY;
-                transitPopup((byte) 0, 98);
+                transitPopup(IConstants.POPUP_ID_GENERIC, ITxt.RESUME_GAME);
             } else if (CMIDlet.isDemo && CGame.currentDiff > 0) {
                 typePopup = 5;
                 transitPopup((byte) 0, 0);
             } else if (CMenu.curSelection == 1 && CGame.P_INFO_MEDIUM > 0) {
                 typePopup = 1;
                 CGame.level = CGame.P_INFO_MEDIUM;
-                transitPopup((byte) 0, 98);
+                transitPopup(IConstants.POPUP_ID_GENERIC, ITxt.RESUME_GAME);
             } else if (CMenu.curSelection == 2 && CGame.P_INFO_HARD > 0) {
                 typePopup = 1;
                 CGame.level = CGame.P_INFO_HARD;
-                transitPopup((byte) 0, 98);
+                transitPopup(IConstants.POPUP_ID_GENERIC, ITxt.RESUME_GAME);
             } else {
-                transitTo((short) 15, (short) 3);
+                transitTo(IState.GAME, IState.LOAD_WAIT);
             }
         }
-        if (CEvents.getEvent(18)) {
-            transitTo((short) 6, (short) 3);
-            CMenu.currentMenuItem[1] = 0;
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
+            transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
+            CMenu.currentMenuItem[CMenu.MENU_FEATURES] = 0;
         }
     }
 
     public void entryGame() {
-        CAnimation.startAnimation((byte) 14);
-        int poz = CAnimation.startAnimation((byte) 13);
+        CAnimation.startAnimation(IHardcoded.GAME_BKG);
+        int poz = CAnimation.startAnimation(IHardcoded.FULL_TABLE);
         playLevel((byte) poz, CGame.level, CGame.currentDiff);
 
         winManager.needsRepaint = true;
         winManager.gamePaint(null);
-        ((GameCanvas) winManager).flushGraphics();
-        winManager.addSoftButtons(-1, 9);
+        winManager.flushGraphics();
+        winManager.addSoftButtons(IGfx.NONE, IGfx.BTN_BACK_MAIN_MENU);
     }
 
     public void doGame() {
         if (circleHeight == 0) {
             // The cell sprite's height is measured once and sets the drag threshold in
             // processPointerEvent.
-            circleHeight = new CSprite(0, 0, 65565).bounds.height;
+            circleHeight = new CSprite(0, 0, IGfx.CERCURI_GAME_SPRITE_1).bounds.height;
         }
 
-        if (CEvents.getEvent(3) || CEvents.getEvent(4)) {
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED) || CEvents.getEvent(IEvents.POINTER_DRAGGED)) {
             processPointerEvent();
         }
 
-        if (CAnimation.isFinished((byte) 35)) {
-            CAnimation.removeAnimation((byte) 35);
+        if (CAnimation.isFinished(IHardcoded.DISPERSIE_CERC)) {
+            CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
         }
 
-        if (CEvents.getEvent(18)) {
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
             inQuickMenu = true;
-            transitTo((short) 7, (short) 3);
+            transitTo(IState.QUICK_MENU, IState.LOAD_WAIT);
         }
 
-        if (CEvents.getEvent(17) && finishLevel(CGame.level)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT) && finishLevel(CGame.level)) {
             // Before advancing, the finished level's table is reset: visited marks are cleared and
             // -99 or 99 becomes 0 again, so the level can be replayed.
             for (int i = 0; i < levelDiff[CGame.level].length; i++) {
@@ -632,165 +628,165 @@ public final class CController extends CFSM implements Runnable {
             // The next level is built only while another one exists. Otherwise animation 48 marks
             // the end of all levels.
             if (CGame.level < levelDiff.length - 1) {
-                if (CAnimation.isStarted((byte) 46) == true) {
-                    CAnimation.removeAnimation((byte) 46);
+                if (CAnimation.isStarted(IHardcoded.WIN_LEVEL) == true) {
+                    CAnimation.removeAnimation(IHardcoded.WIN_LEVEL);
                 }
-                if (CAnimation.isStarted((byte) 47) == true) {
-                    CAnimation.removeAnimation((byte) 47);
+                if (CAnimation.isStarted(IHardcoded.WIN_LAUGH) == true) {
+                    CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
                 }
-                if (CAnimation.isStarted((byte) 41) == true) {
-                    CAnimation.removeAnimation((byte) 41);
+                if (CAnimation.isStarted(IHardcoded.LOSE_LEVEL) == true) {
+                    CAnimation.removeAnimation(IHardcoded.LOSE_LEVEL);
                 }
-                if (CAnimation.isStarted((byte) 35) == true) {
-                    CAnimation.removeAnimation((byte) 35);
+                if (CAnimation.isStarted(IHardcoded.DISPERSIE_CERC) == true) {
+                    CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
                 }
-                CAnimation.startAnimation((byte) 37, 0, 0);
-                playLevel((byte) CAnimation.getPoz((byte) 13), CGame.level, CGame.currentDiff);
+                CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
+                playLevel((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.level, CGame.currentDiff);
             }
-            if (CAnimation.isStarted((byte) 48) == true) {
+            if (CAnimation.isStarted(IHardcoded.FINISH_DIFF) == true) {
                 CGame.level = -1;
-                transitTo((short) 14, (short) 3);
+                transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
             }
         }
 
         if (CGame.level == 0 && (!finishLevel(CGame.level) && !loseLevel(CGame.level))) {
             winManager.removeSoftButtons();
-            winManager.addSoftButtons(-1, 9);
+            winManager.addSoftButtons(IGfx.NONE, IGfx.BTN_BACK_MAIN_MENU);
         }
-        if (CAnimation.isStarted((byte) 48) != true) {
+        if (CAnimation.isStarted(IHardcoded.FINISH_DIFF) != true) {
 
             if ((!finishLevel(CGame.level) && !loseLevel(CGame.level)) && CAnimation.isFinished(lastAnimation) == true && move != -1) {
-                if (!finishLevel(CGame.level) && CAnimation.isStarted((byte) 47) != true && CAnimation.isStarted((byte) 39) != true && CAnimation.isStarted((byte) 37) != true && CAnimation.isStarted((byte) 38) != true && CAnimation.isStarted((byte) 40) != true) {
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
+                if (!finishLevel(CGame.level) && CAnimation.isStarted(IHardcoded.WIN_LAUGH) != true && CAnimation.isStarted(IHardcoded.IDLE_UP) != true && CAnimation.isStarted(IHardcoded.IDLE) != true && CAnimation.isStarted(IHardcoded.IDLE_LEFT) != true && CAnimation.isStarted(IHardcoded.IDLE_RIGHT) != true) {
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
                 }
 
-                if (CAnimation.isFinished((byte) 47)) {
-                    if (lastKeyPressedInGame == -1
-                            && CAnimation.isStarted((byte) 39) != true) {
-                        CAnimation.removeAnimation((byte) 47);
+                if (CAnimation.isFinished(IHardcoded.WIN_LAUGH)) {
+                    if (lastKeyPressedInGame == IConstants.KEY_UP
+                            && CAnimation.isStarted(IHardcoded.IDLE_UP) != true) {
+                        CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.removeAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 39, 0, 0);
-                    } else if (lastKeyPressedInGame == -2
-                            && CAnimation.isStarted((byte) 37) != true) {
-                        CAnimation.removeAnimation((byte) 47);
+                        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
+                    } else if (lastKeyPressedInGame == IConstants.KEY_DOWN
+                            && CAnimation.isStarted(IHardcoded.IDLE) != true) {
+                        CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.removeAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 37, 0, 0);
-                    } else if (lastKeyPressedInGame == -3
-                            && CAnimation.isStarted((byte) 38) != true) {
-                        CAnimation.removeAnimation((byte) 47);
+                        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
+                    } else if (lastKeyPressedInGame == IConstants.KEY_LEFT
+                            && CAnimation.isStarted(IHardcoded.IDLE_LEFT) != true) {
+                        CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.removeAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 38, 0, 0);
-                    } else if (lastKeyPressedInGame == -4
-                            && CAnimation.isStarted((byte) 40) != true) {
-                        CAnimation.removeAnimation((byte) 47);
+                        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
+                    } else if (lastKeyPressedInGame == IConstants.KEY_RIGHT
+                            && CAnimation.isStarted(IHardcoded.IDLE_RIGHT) != true) {
+                        CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.removeAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 35);
-                        CAnimation.startAnimation((byte) 40, 0, 0);
+                        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC);
+                        CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
                     }
                 }
 
                 winManager.gamePaint(null);
-                ((GameCanvas) winManager).flushGraphics();
+                winManager.flushGraphics();
             }
 
-            if (!CEvents.getEvent(0, -4) && !CEvents.getEvent(0, -3) && !CEvents.getEvent(0, -1) && !CEvents.getEvent(0, -2)
+            if (!CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_RIGHT) && !CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_LEFT) && !CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP) && !CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)
                     || loseLevel(CGame.level) || !CAnimation.isFinished(lastAnimation)
-                    || !CAnimation.isStarted((byte) 37) && !CAnimation.isStarted((byte) 39)
-                    && !CAnimation.isStarted((byte) 38) && !CAnimation.isStarted((byte) 40)) {
+                    || !CAnimation.isStarted(IHardcoded.IDLE) && !CAnimation.isStarted(IHardcoded.IDLE_UP)
+                    && !CAnimation.isStarted(IHardcoded.IDLE_LEFT) && !CAnimation.isStarted(IHardcoded.IDLE_RIGHT)) {
 
-                if (finishLevel(CGame.level) && CAnimation.isStarted((byte) 46) != true && CAnimation.isFinished(lastAnimation) == true) {
-                    CAnimation.removeAnimation((byte) 35);
+                if (finishLevel(CGame.level) && CAnimation.isStarted(IHardcoded.WIN_LEVEL) != true && CAnimation.isFinished(lastAnimation) == true) {
+                    CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
                     winManager.removeSoftButtons();
                     if (CAnimation.isFinished(lastAnimation)) {
                         CAnimation.removeAnimation(lastAnimation);
                     } else {
                         CAnimation.removeAnimation(lastAnimation);
                     }
-                    if (CAnimation.isStarted((byte) 37)) {
-                        CAnimation.removeAnimation((byte) 37);
+                    if (CAnimation.isStarted(IHardcoded.IDLE)) {
+                        CAnimation.removeAnimation(IHardcoded.IDLE);
                     }
-                    if (CAnimation.isStarted((byte) 39)) {
-                        CAnimation.removeAnimation((byte) 39);
+                    if (CAnimation.isStarted(IHardcoded.IDLE_UP)) {
+                        CAnimation.removeAnimation(IHardcoded.IDLE_UP);
                     }
-                    if (CAnimation.isStarted((byte) 40)) {
-                        CAnimation.removeAnimation((byte) 40);
+                    if (CAnimation.isStarted(IHardcoded.IDLE_RIGHT)) {
+                        CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
                     }
-                    if (CAnimation.isStarted((byte) 38)) {
-                        CAnimation.removeAnimation((byte) 38);
+                    if (CAnimation.isStarted(IHardcoded.IDLE_LEFT)) {
+                        CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
                     }
-                    CSoundEngine.Play(9, (byte) 3, 100, 1);
-                    CAnimation.startAnimation((byte) 46);
-                    CAnimation.startAnimation((byte) 47, 0, 0);
-                } else if (finishLevel(CGame.level) && CAnimation.isFinished((byte) 46) && CAnimation.isFinished(lastAnimation) == true) {
+                    CSoundEngine.Play(ISnd.WIN_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
+                    CAnimation.startAnimation(IHardcoded.WIN_LEVEL);
+                    CAnimation.startAnimation(IHardcoded.WIN_LAUGH, 0, 0);
+                } else if (finishLevel(CGame.level) && CAnimation.isFinished(IHardcoded.WIN_LEVEL) && CAnimation.isFinished(lastAnimation) == true) {
                     // On the last level there is no next-level popup, and the end animation 48 is
                     // shown in its place.
                     if (CGame.level != levelDiff.length - 1) {
                         typePopup = 3;
-                        transitTo((short) 13);
+                        transitTo(IState.POPUP);
                     } else {
-                        CAnimation.removeAnimation((byte) 47);
-                        CAnimation.removeAnimation((byte) 46);
-                        CAnimation.startAnimation((byte) 48);
-                        winManager.addSoftButtons(4, -1);
+                        CAnimation.removeAnimation(IHardcoded.WIN_LAUGH);
+                        CAnimation.removeAnimation(IHardcoded.WIN_LEVEL);
+                        CAnimation.startAnimation(IHardcoded.FINISH_DIFF);
+                        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.NONE);
                     }
-                } else if (loseLevel(CGame.level) && CAnimation.isStarted((byte) 41) != true) {
+                } else if (loseLevel(CGame.level) && CAnimation.isStarted(IHardcoded.LOSE_LEVEL) != true) {
                     winManager.removeSoftButtons();
                     if (loseLevel(CGame.level) && CAnimation.isFinished(lastAnimation) == true) {
-                        CSoundEngine.Play(8, (byte) 3, 100, 1);
+                        CSoundEngine.Play(ISnd.FAIL_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.startAnimation((byte) 41);
+                        CAnimation.startAnimation(IHardcoded.LOSE_LEVEL);
                     }
-                } else if (CAnimation.isFinished((byte) 41) && loseLevel(CGame.level) && CAnimation.isFinished(lastAnimation) == true) {
+                } else if (CAnimation.isFinished(IHardcoded.LOSE_LEVEL) && loseLevel(CGame.level) && CAnimation.isFinished(lastAnimation) == true) {
                     winManager.removeSoftButtons();
                     typePopup = 4;
-                    transitTo((short) 13);
-                } else if (CAnimation.isFinished((byte) 41) && CEvents.getEvent(17) == true) {
+                    transitTo(IState.POPUP);
+                } else if (CAnimation.isFinished(IHardcoded.LOSE_LEVEL) && CEvents.getEvent(IEvents.SOFT_LEFT) == true) {
                     CAnimation.removeAnimation(lastAnimation);
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.removeAnimation((byte) 41);
-                    CAnimation.removeAnimation((byte) 35);
-                    playLevel((byte) CAnimation.getPoz((byte) 13), CGame.level, CGame.currentDiff);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.removeAnimation(IHardcoded.LOSE_LEVEL);
+                    CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                    playLevel((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.level, CGame.currentDiff);
                 }
             } else {
-                CAnimation.removeAnimation((byte) 35);
+                CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
 
-                if (!(CEvents.getEvent(0, -6))) {
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 35);
+                if (!CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_SOFT_LEFT)) {
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
                 }
-                if (CEvents.getEvent(0, -4)) {
+                if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_RIGHT)) {
                     moveRight();
-                } else if (CEvents.getEvent(0, -3)) {
+                } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_LEFT)) {
                     moveLeft();
-                } else if (CEvents.getEvent(0, -2)) {
+                } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)) {
                     moveDown();
-                } else if (CEvents.getEvent(0, -1)) {
+                } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP)) {
                     moveUp();
                 }
 
                 if (startLevel) {
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 35);
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
                 for (int i = 0; i < levelDiff[CGame.level].length; i++) {
                     System.out.print(levelDiff[CGame.level][i] + " ");
@@ -801,14 +797,14 @@ public final class CController extends CFSM implements Runnable {
     }
 
     private void processPointerEvent() {
-        if (CEvents.getEvent(3)) {
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED)) {
             pressedX = 0;
             pressedY = 0;
             releasedX = 0;
             releasedY = 0;
             draggedX = 0;
             draggedY = 0;
-            int[] locationsList = CEvents.getEventValues(3);
+            int[] locationsList = CEvents.getEventValues(IEvents.POINTER_PRESSED);
             for (int i = 0; i < locationsList.length; i++) {
                 // Each pointer value packs x into the high 16 bits and y into the low 16 bits. For
                 // example, 0x00500078 is x 80 and y 120. Only the last press is kept.
@@ -818,8 +814,8 @@ public final class CController extends CFSM implements Runnable {
         }
 
         //Pointer Dragged: a long enough drag becomes a direction key event
-        if (CEvents.getEvent(4) && (pressedX != 0 && pressedY != 0)) {
-            int[] locationsList = CEvents.getEventValues(4);
+        if (CEvents.getEvent(IEvents.POINTER_DRAGGED) && (pressedX != 0 && pressedY != 0)) {
+            int[] locationsList = CEvents.getEventValues(IEvents.POINTER_DRAGGED);
             for (int i = 0; i < locationsList.length; i++) {
                 draggedX = locationsList[i] >> 16;
                 draggedY = locationsList[i] & 0xffff;
@@ -827,22 +823,22 @@ public final class CController extends CFSM implements Runnable {
                 // For example, with a 20 px cell, a drag of 41 px down and 10 px across gives a
                 // down key (-2).
                 if (draggedY - pressedY > 2 * circleHeight && Math.abs(pressedX - draggedX) < Math.abs(pressedY - draggedY)) {
-                    CEvents.setEvent(0, -2);
+                    CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN);
                     pressedX = 0;
                     pressedY = 0;
                     break;
                 } else if (pressedY - draggedY > 2 * circleHeight && Math.abs(pressedX - draggedX) < Math.abs(pressedY - draggedY)) {
-                    CEvents.setEvent(0, -1);
+                    CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP);
                     pressedX = 0;
                     pressedY = 0;
                     break;
                 } else if (pressedX - draggedX > 2 * circleHeight && Math.abs(pressedY - draggedY) < Math.abs(pressedX - draggedX)) {
-                    CEvents.setEvent(0, -3);
+                    CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_LEFT);
                     pressedX = 0;
                     pressedY = 0;
                     break;
                 } else if (draggedX - pressedX > 2 * circleHeight && Math.abs(pressedY - draggedY) < Math.abs(pressedX - draggedX)) {
-                    CEvents.setEvent(0, -4);
+                    CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_RIGHT);
                     pressedX = 0;
                     pressedY = 0;
                     break;
@@ -864,18 +860,18 @@ public final class CController extends CFSM implements Runnable {
         freezeApp(FREEZE_FLAG_GRAY_BACKGROUND | FREEZE_FLAG_SAVE_CURRENT_LOOP_EVENTS);
         // Opresc toate sunetele
         CSoundEngine.Pause();
-        int poz = CAnimation.startAnimation((byte) 9);
-        winManager.getLabel(poz, 0).changeText(69 + CGame.selLanguage);
-        winManager.addSoftButtons(4, -1);
+        int poz = CAnimation.startAnimation(IHardcoded.PAUSE_APP);
+        winManager.getLabel(poz, 0).changeText(ITxt.RESUME_APP + CGame.selLanguage);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.NONE);
         CFlags.pauseAppSoftVisible = winManager.softKeyBar.isVisible;
         winManager.softKeyBar.setVisible(true);
 
-        ((Canvas) winManager).repaint();
-        ((Canvas) winManager).serviceRepaints();
+        winManager.repaint();
+        winManager.serviceRepaints();
     }
 
     public void doPauseApp() {
-        if (CEvents.getEvent(17)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
             quickTransitTo(CFlags.pauseAppReturnState);
         }
     }
@@ -893,61 +889,61 @@ public final class CController extends CFSM implements Runnable {
 
     public void entryQuickMenu() {
         winManager.removeSoftButtons();
-        winManager.addSoftButtons(4, -1);
-        CAnimation.startAnimation((byte) 1);
-        CMenu.createMenu(2);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.NONE);
+        CAnimation.startAnimation(IHardcoded.MENU_BKG);
+        CMenu.createMenu(CMenu.MENU_QUICK);
     }
 
     public void doQuickMenu() {
-        if (CEvents.getEvent(3)) {
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED)) {
             CMenu.processPointerEvent();
         }
-        if (CEvents.getEvent(0, -1)) {
+        if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP)) {
             CMenu.selectPreviousItem();
-        } else if (CEvents.getEvent(0, -2)) {
+        } else if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)) {
             CMenu.selectNextItem();
         }
-        if (CEvents.getEvent(17)) {
-            CLabel temp = winManager.getLabel(CAnimation.getPoz((byte) 3), CMenu.curSelection);
-            System.out.println("temp = " + (temp.txtIndex - CGame.selLanguage));
+        if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
+            CLabel selectedLabel = winManager.getLabel(CAnimation.getPoz(IHardcoded.QUICK_MENU), CMenu.curSelection);
+            System.out.println("temp = " + (selectedLabel.txtIndex - CGame.selLanguage));
 
-            switch (temp.txtIndex - CGame.selLanguage) {
-                case 24: {
-                    if (CSoundEngine.soundMode == 1) {
-                        CSoundEngine.soundMode = 0;
-                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(28 + CGame.selLanguage);
+            switch (selectedLabel.txtIndex - CGame.selLanguage) {
+                case ITxt.SOUND_ON: {
+                    if (CSoundEngine.soundMode == CSoundEngine.MODE_ON_OFF) {
+                        CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
+                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(ITxt.SOUND_OFF + CGame.selLanguage);
                     }
                     break;
                 }
-                case 28: {
-                    if (CSoundEngine.soundMode == 0) {
-                        CSoundEngine.soundMode = 1;
-                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(24 + CGame.selLanguage);
+                case ITxt.SOUND_OFF: {
+                    if (CSoundEngine.soundMode == CSoundEngine.MODE_NO_SOUNDS) {
+                        CSoundEngine.soundMode = CSoundEngine.MODE_ON_OFF;
+                        winManager.getLabel(CMenu.menuAnimationPoz, CMenu.curSelection).changeText(ITxt.SOUND_ON + CGame.selLanguage);
                     }
                     break;
                 }
-                case 32: {
-                    transitTo((short) 9, (short) 3);
+                case ITxt.MENU_HELP: {
+                    transitTo(IState.HELP, IState.LOAD_WAIT);
                     break;
                 }
-                case 60: {
-                    transitTo((short) 14, (short) 3);
+                case ITxt.QM_MENU: {
+                    transitTo(IState.FEATURES_MENU, IState.LOAD_WAIT);
                     inQuickMenu = false;
-                    CMenu.currentMenuItem[2] = 0;
-                    CMenu.currentMenuItem[1] = CGame.currentDiff;
+                    CMenu.currentMenuItem[CMenu.MENU_QUICK] = 0;
+                    CMenu.currentMenuItem[CMenu.MENU_FEATURES] = CGame.currentDiff;
                     CRMSManager.saveRecords();
                     CGame.level = -1;
                     CGame.currentDiff = -1;
                     break;
                 }
-                case 73: {
-                    transitTo((short) 15, (short) 3);
-                    CMenu.currentMenuItem[2] = 0;
+                case ITxt.RESUME_QM: {
+                    transitTo(IState.GAME, IState.LOAD_WAIT);
+                    CMenu.currentMenuItem[CMenu.MENU_QUICK] = 0;
                     break;
                 }
-                case 77: {
-                    transitTo((short) 15, (short) 3);
-                    CMenu.currentMenuItem[2] = 0;
+                case ITxt.RETRY: {
+                    transitTo(IState.GAME, IState.LOAD_WAIT);
+                    CMenu.currentMenuItem[CMenu.MENU_QUICK] = 0;
                     inQuickMenu = false;
                     break;
                 }
@@ -962,31 +958,31 @@ public final class CController extends CFSM implements Runnable {
 
     public void entryPopup() {
         freezeApp(FREEZE_FLAG_GRAY_BACKGROUND);
-        CAnimation.startAnimation((byte) 11);
+        CAnimation.startAnimation(IHardcoded.EXIT_POPUP);
         // The popup animation is started, removed and started again, so only one copy of it is
         // active.
         CAnimation.removeLastAnimations(1);
-        int poz = CAnimation.startAnimation((byte) 11);
+        int poz = CAnimation.startAnimation(IHardcoded.EXIT_POPUP);
         if (typePopup == 1) // POP_UP-ul prezinta ce nivel resume
         {
-            winManager.getLabel(poz, 0).changeText(98 + CGame.selLanguage);
+            winManager.getLabel(poz, 0).changeText(ITxt.RESUME_GAME + CGame.selLanguage);
             winManager.removeSoftButtons();
-            winManager.addSoftButtons(4, 5);
+            winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_EXIT);
         } else if (typePopup == 2) // exit confirmation
         {
-            winManager.getLabel(poz, 0).changeText(56 + CGame.selLanguage);
+            winManager.getLabel(poz, 0).changeText(ITxt.EXIT_CONF + CGame.selLanguage);
             winManager.removeSoftButtons();
-            winManager.addSoftButtons(4, 5);
+            winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_EXIT);
         } else if (typePopup == 3) // level completed
         {
-            winManager.getLabel(poz, 0).changeText(106 + CGame.selLanguage);
+            winManager.getLabel(poz, 0).changeText(ITxt.WIN_LEVEL + CGame.selLanguage);
             winManager.removeSoftButtons();
-            winManager.addSoftButtons(4, -1);
+            winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.NONE);
         } else if (typePopup == 4) // level lost
         {
-            winManager.getLabel(poz, 0).changeText(102 + CGame.selLanguage);
+            winManager.getLabel(poz, 0).changeText(ITxt.LOST_LEVEL + CGame.selLanguage);
             winManager.removeSoftButtons();
-            winManager.addSoftButtons(7, -1);
+            winManager.addSoftButtons(IGfx.BTN_RETRY, IGfx.NONE);
         } else if (typePopup == 5) // demo limit reached
         {
             winManager.getLabel(poz, 0).changeText(130 + CGame.selLanguage);
@@ -997,37 +993,37 @@ public final class CController extends CFSM implements Runnable {
 
     public void doPopup() {
         if (typePopup == 1) {
-            if (CEvents.getEvent(17)) {
+            if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
                 unfreezeApp();
-                transitTo((short) 15, (short) 3);
+                transitTo(IState.GAME, IState.LOAD_WAIT);
             }
-            if (CEvents.getEvent(18)) {
+            if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
                 unfreezeApp();
-                transitTo((short) 15, (short) 3);
+                transitTo(IState.GAME, IState.LOAD_WAIT);
                 CGame.level = 0;
                 CGame.currentDiff = CMenu.curSelection;
                 CRMSManager.saveRecords();
             }
         } else if (typePopup == 2) {
-            if (CEvents.getEvent(17)) {
+            if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
                 CMIDlet.theMidlet.destroyApp(true);
             }
-            if (CEvents.getEvent(18)) {
+            if (CEvents.getEvent(IEvents.SOFT_RIGHT)) {
                 unfreezeApp();
-                transitTo((short) 6, (short) 3);
+                transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
             }
         } else if (typePopup == 3) {
-            if (CEvents.getEvent(17)) {
+            if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
                 unfreezeApp();
                 if (CGame.level < levelDiff.length - 1) {
                     CGame.level++;
-                    transitTo((short) 15);
+                    transitTo(IState.GAME);
                 }
             }
         } else if (typePopup == 4) {
-            if (CEvents.getEvent(17)) {
+            if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
                 unfreezeApp();
-                transitTo((short) 15);
+                transitTo(IState.GAME);
             }
         } else if (typePopup == 5) {
             if (CEvents.getEvent(17)) {
@@ -1062,106 +1058,104 @@ public final class CController extends CFSM implements Runnable {
 
     public void entryAdvertise() {
         CSoundEngine.Stop();
-        CSoundEngine.lastIndex = -1;
+        CSoundEngine.lastIndex = ISnd.NONE;
         CSoundEngine.loopCount = -1;
-        CAnimation.startAnimation((byte) 12);
-        winManager.addSoftButtons(8, 17, 6, 18);
+        CAnimation.startAnimation(IHardcoded.IGA);
+        winManager.addSoftButtons(IGfx.BTN_BUY, IEvents.SOFT_LEFT, IGfx.BTN_BACK, IEvents.SOFT_RIGHT);
         winManager.softKeyBar.setVisible(true);
-        nbIGA = 0;
-        winManager.getLabel(CAnimation.getPoz((byte) 12), 0).changeText(CMIDlet.texts.elementAt(nbIGA).toString().getBytes());
+        igaIndex = 0;
+        winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).changeText(CMIDlet.texts.elementAt(igaIndex).toString().getBytes());
         try {
-            Image temp = Image.createImage("/" + CMIDlet.images.elementAt(nbIGA).toString());
-            winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.width = temp.getWidth();
-            winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.height = temp.getHeight();
-            winManager.getSprite(CAnimation.getPoz((byte) 12), 0).img = temp;
-            winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
+            Image adImage = Image.createImage("/" + CMIDlet.images.elementAt(igaIndex).toString());
+            winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.width = adImage.getWidth();
+            winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height = adImage.getHeight();
+            winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).img = adImage;
+            winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
             // The image is centered in the screen height minus 25 px and minus the label height,
             // so it does not overlap the text below.
-            winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - 25 - winManager.getLabel(CAnimation.getPoz((byte) 12), 0).bounds.height), true);
+            winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - IConstants.SOFT_BUTTON_HEIGHT - winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void doAdvertise() {
-        if (CEvents.getEvent(3) && !CAnimation.isStarted((byte) 8)) {
-            int[] locationsList = CEvents.getEventValues(3);
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED) && !CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
+            int[] locationsList = CEvents.getEventValues(IEvents.POINTER_PRESSED);
             for (int i = 0; i < locationsList.length; i++) {
                 int x = locationsList[i] >> 16;
                 int y = locationsList[i] & 0xffff;
-                if (winManager.getSprite(CAnimation.getPoz((byte) 12), 1).isVisible == true) {
+                if (winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 1).isVisible == true) {
                     // The tap area is widened to 5 sprite widths and 7 heights, centered on the
                     // arrow, so that small arrows are easy to hit.
-                    if ((new CRect(0, winManager.getSprite(CAnimation.getPoz((byte) 12), 1).bounds.top - (winManager.getSprite(CAnimation.getPoz((byte) 12), 1).bounds.height * 3), 5 * winManager.getSprite(CAnimation.getPoz((byte) 12), 1).bounds.width, winManager.getSprite(CAnimation.getPoz((byte) 12), 1).bounds.height * 7)).containsPoint(x, y)) {
-                        CEvents.setEvent(0, -3);
+                    if ((new CRect(0, winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 1).bounds.top - (winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 1).bounds.height * 3), 5 * winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 1).bounds.width, winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 1).bounds.height * 7)).containsPoint(x, y)) {
+                        CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_LEFT);
                     }
                 }
-                if (winManager.getSprite(CAnimation.getPoz((byte) 12), 2).isVisible == true) {
-                    if ((new CRect(CMIDlet.REAL_SCREEN_WIDTH - (5 * winManager.getSprite(CAnimation.getPoz((byte) 12), 2).bounds.width), winManager.getSprite(CAnimation.getPoz((byte) 12), 2).bounds.top - (winManager.getSprite(CAnimation.getPoz((byte) 12), 2).bounds.height * 3), 5 * winManager.getSprite(CAnimation.getPoz((byte) 12), 2).bounds.width, winManager.getSprite(CAnimation.getPoz((byte) 12), 2).bounds.height * 7)).containsPoint(x, y)) {
-                        CEvents.setEvent(0, -4);
+                if (winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).isVisible == true) {
+                    if ((new CRect(CMIDlet.REAL_SCREEN_WIDTH - (5 * winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).bounds.width), winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).bounds.top - (winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).bounds.height * 3), 5 * winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).bounds.width, winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 2).bounds.height * 7)).containsPoint(x, y)) {
+                        CEvents.setEvent(IEvents.KEY_PRESSED, IConstants.KEY_RIGHT);
                     }
                 }
             }
         }
-        if (CEvents.getEvent(0, -4) && !CAnimation.isStarted((byte) 8)) {
-            nbIGA++;
+        if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_RIGHT) && !CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
+            igaIndex++;
             // Moving forward wraps around. With 3 ads, index 2 goes back to 0.
-            nbIGA %= CMIDlet.texts.size();
-            winManager.getLabel(CAnimation.getPoz((byte) 12), 0).changeText(CMIDlet.texts.elementAt(nbIGA).toString().getBytes());
+            igaIndex %= CMIDlet.texts.size();
+            winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).changeText(CMIDlet.texts.elementAt(igaIndex).toString().getBytes());
 
             try {
-                Image temp = Image.createImage("/" + CMIDlet.images.elementAt(nbIGA).toString());
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.width = temp.getWidth();
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.height = temp.getHeight();
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).img = temp;
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - 25 - winManager.getLabel(CAnimation.getPoz((byte) 12), 0).bounds.height), true);
-                temp = null;
+                Image adImage = Image.createImage("/" + CMIDlet.images.elementAt(igaIndex).toString());
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.width = adImage.getWidth();
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height = adImage.getHeight();
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).img = adImage;
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - IConstants.SOFT_BUTTON_HEIGHT - winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (CEvents.getEvent(0, -3) && !CAnimation.isStarted((byte) 8)) {
-            nbIGA--;
+        if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_LEFT) && !CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
+            igaIndex--;
             // Adding the size before the modulo keeps the index from going negative. With 3 ads, 0
             // becomes -1, then 2, and 2 % 3 = 2.
-            nbIGA = (byte) (CMIDlet.texts.size() + nbIGA);
-            nbIGA %= CMIDlet.texts.size();
-            winManager.getLabel(CAnimation.getPoz((byte) 12), 0).changeText(CMIDlet.texts.elementAt(nbIGA).toString().getBytes());
+            igaIndex = (byte) (CMIDlet.texts.size() + igaIndex);
+            igaIndex %= CMIDlet.texts.size();
+            winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).changeText(CMIDlet.texts.elementAt(igaIndex).toString().getBytes());
             try {
-                Image temp = Image.createImage("/" + CMIDlet.images.elementAt(nbIGA).toString());
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.width = temp.getWidth();
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).bounds.height = temp.getHeight();
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).img = temp;
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
-                winManager.getSprite(CAnimation.getPoz((byte) 12), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - 25 - winManager.getLabel(CAnimation.getPoz((byte) 12), 0).bounds.height), true);
-                temp = null;
+                Image adImage = Image.createImage("/" + CMIDlet.images.elementAt(igaIndex).toString());
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.width = adImage.getWidth();
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height = adImage.getHeight();
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).img = adImage;
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
+                winManager.getSprite(CAnimation.getPoz(IHardcoded.IGA), 0).centerVertically(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT - IConstants.SOFT_BUTTON_HEIGHT - winManager.getLabel(CAnimation.getPoz(IHardcoded.IGA), 0).bounds.height), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        if (CEvents.getEvent(18) && !CAnimation.isStarted((byte) 8)) {
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT) && !CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
             winManager.removeAllControls();
             winManager.softKeyBar.setVisible(true);
-            CSoundEngine.Play(0, (byte) 1, -1);
-            transitTo((short) 6, (short) 3);
+            CSoundEngine.Play(ISnd.MAIN_MENU, CSoundEngine.TYPE_MIDI, -1);
+            transitTo(IState.MAIN_MENU, IState.LOAD_WAIT);
         }
         // While the confirm overlay (animation 8) is shown, the back key only closes the overlay
         // and undoes its freeze.
-        if (CEvents.getEvent(18) && CAnimation.isStarted((byte) 8)) {
+        if (CEvents.getEvent(IEvents.SOFT_RIGHT) && CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
             //skip
             unfreezeApp();
             CAnimation.removeLastAnimations(1);
-            CAnimation.removeAnimation((byte) 8);
+            CAnimation.removeAnimation(IHardcoded.TEXT_SCREEN);
         }
 
         // A second confirm while the overlay is shown opens the current ad's link and then exits
         // the app.
-        if (CEvents.getEvent(17) && CAnimation.isStarted((byte) 8)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT) && CAnimation.isStarted(IHardcoded.TEXT_SCREEN)) {
             try {
-                String URLPlatformRequest = CMIDlet.urls.elementAt(nbIGA).toString();
+                String URLPlatformRequest = CMIDlet.urls.elementAt(igaIndex).toString();
                 if (URLPlatformRequest != null && URLPlatformRequest.compareTo("") != 0) {
                     platformRequest(URLPlatformRequest);
                 }
@@ -1172,11 +1166,11 @@ public final class CController extends CFSM implements Runnable {
             }
             CMIDlet.midletState = 2;
             CMIDlet.theMidlet.destroyApp(true);
-        } else if (CEvents.getEvent(17)) {
+        } else if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
             freezeApp(FREEZE_FLAG_GRAY_BACKGROUND);
-            CAnimation.startAnimation((byte) 8);
-            winManager.getLabel(CAnimation.getPoz((byte) 8), 0).changeText(122 + CGame.selLanguage);
-            winManager.addSoftButtons(4, 6);
+            CAnimation.startAnimation(IHardcoded.TEXT_SCREEN);
+            winManager.getLabel(CAnimation.getPoz(IHardcoded.TEXT_SCREEN), 0).changeText(ITxt.BROWSER_SUPPORT_FAULTY + CGame.selLanguage);
+            winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.BTN_BACK);
         }
     }
 
@@ -1264,7 +1258,7 @@ public final class CController extends CFSM implements Runnable {
             if (freezeGrayBackgroundSlot < 0) {
                 CControl[] ctrls = getGraySnapshot(GRAY_COUNT);
                 if (ctrls != null && ctrls.length > 0) {
-                    int poz = CAnimation.startAnimation((byte) 49);
+                    int poz = CAnimation.startAnimation(IConstants.EMPTY_ANIMATION);
                     for (int i = 0; i < ctrls.length; i++) {
                         ctrls[i].zDepth = (byte) i;
                         winManager.addToAni(poz, ctrls[i]);
@@ -1279,9 +1273,8 @@ public final class CController extends CFSM implements Runnable {
 
         //Stop timers processing.
         if ((freezeFlags & FREEZE_FLAG_PLAY_ANIMS) == 0) {
-            // In this call, -1000 acts on all timers. PLAY_ANIMS instead leaves the animation
-            // timers running.
-            CTimers.pauseTimer(-1000);
+            // PLAY_ANIMS instead leaves the animation timers running.
+            CTimers.pauseTimer(CTimers.ALL);
         } else {
             CTimers.pauseTimersExceptAnimationTimers();
         }
@@ -1306,7 +1299,7 @@ public final class CController extends CFSM implements Runnable {
         // The gray overlay is removed only when this exact level added it. Overlays from outer
         // freezes stay in place.
         if (freezeSaveIndex == freezeGrayBackgroundSlot) {
-            CAnimation.removeAnimation((byte) 49);
+            CAnimation.removeAnimation(IConstants.EMPTY_ANIMATION);
             freezeGrayBackgroundSlot = -1;
         }
 
@@ -1352,8 +1345,8 @@ public final class CController extends CFSM implements Runnable {
      */
     public void transitPopup(byte popupID, int popupText, short returnState, boolean autoclose, int backgroundType) {
         savePopupFlags();
-        popupsData[popupIndex + 1] = new int[3];
-        popupsData[popupIndex + 1][0] = popupText;
+        popupsData[popupIndex + 1] = new int[IConstants.POPUP_FLAGS_LENGTH];
+        popupsData[popupIndex + 1][IConstants.POPUP_FLAG_TEXT] = popupText;
         // [1]: from state in the high 16 bits, return state in the low 16 bits
         int popupInfo = 0;
         // The from-state is packed into the high 16 bits and the return-state into the low 16
@@ -1361,7 +1354,7 @@ public final class CController extends CFSM implements Runnable {
         // with the same masks.
         popupInfo |= ((currentState & 0xFFFF) << 16);
         popupInfo |= (returnState & 0xFFFF);
-        popupsData[popupIndex + 1][1] = popupInfo;
+        popupsData[popupIndex + 1][IConstants.POPUP_FLAG_STATES] = popupInfo;
         // [2]: popup id in bits 8-15, autoclose in bit 7, background type in bits 0-5
         popupInfo = 0;
         // The id is packed into bits 8-15, autoclose into bit 7 and the background type into bits
@@ -1370,13 +1363,13 @@ public final class CController extends CFSM implements Runnable {
         popupInfo |= (0xFF00 & (popupID << 8));
         popupInfo |= ((autoclose ? 1 : 0) << 7);
         popupInfo |= (0x3F & backgroundType);
-        popupsData[popupIndex + 1][2] = popupInfo;
+        popupsData[popupIndex + 1][IConstants.POPUP_FLAG_GENERAL] = popupInfo;
         CFlags.popupKeyLeft = -1;
         CFlags.popupKeyRight = -1;
-        transitTo((short) 13, (short) 1);
+        transitTo(IState.POPUP, IState.LOAD_NONE);
         // If the transition did not leave the popup state, the current state's exit handler is
         // suppressed, so the screen under the popup stays intact.
-        if (currentState != 13) {
+        if (currentState != IState.POPUP) {
             executeExit = false;
         }
     }
@@ -1401,17 +1394,17 @@ public final class CController extends CFSM implements Runnable {
      * identical.
      */
     public void setPopupFlags() {
-        CFlags.popupText = popupsData[popupIndex][0];
+        CFlags.popupText = popupsData[popupIndex][IConstants.POPUP_FLAG_TEXT];
 
-        int popupInfo = popupsData[popupIndex][1];
+        int popupInfo = popupsData[popupIndex][IConstants.POPUP_FLAG_STATES];
         // The & 0xFFFF followed by the cast to short gives back a negative state, such as -1,
         // exactly as it was stored.
         CFlags.popupFromState = (short) ((popupInfo >> 16) & 0xFFFF);
         CFlags.popupReturnState = (short) (popupInfo & 0xFFFF);
-        popupInfo = popupsData[popupIndex][2];
+        popupInfo = popupsData[popupIndex][IConstants.POPUP_FLAG_GENERAL];
         CFlags.popupID = (byte) ((popupInfo >> 8) & 0xFF);
         CFlags.popupAutoclose = (1 == ((popupInfo >> 7) & 0x01));
-        CFlags.popupBackgroundType = (int) (popupInfo & 0x3F);
+        CFlags.popupBackgroundType = popupInfo & 0x3F;
     }
 
     public void savePopupFlags() {
@@ -1419,17 +1412,17 @@ public final class CController extends CFSM implements Runnable {
         if (popupIndex < 0) {
             return;
         }
-        popupsData[popupIndex] = new int[3];
-        popupsData[popupIndex][0] = CFlags.popupText;
+        popupsData[popupIndex] = new int[IConstants.POPUP_FLAGS_LENGTH];
+        popupsData[popupIndex][IConstants.POPUP_FLAG_TEXT] = CFlags.popupText;
         int popupInfo = 0;
         popupInfo |= ((CFlags.popupFromState & 0xFFFF) << 16);
         popupInfo |= (CFlags.popupReturnState & 0xFFFF);
-        popupsData[popupIndex][1] = popupInfo;
+        popupsData[popupIndex][IConstants.POPUP_FLAG_STATES] = popupInfo;
         popupInfo = 0;
         popupInfo |= (0xFF00 & (CFlags.popupID << 8));
         popupInfo |= ((CFlags.popupAutoclose ? 1 : 0) << 7);
         popupInfo |= (0x3F & CFlags.popupBackgroundType);
-        popupsData[popupIndex][2] = popupInfo;
+        popupsData[popupIndex][IConstants.POPUP_FLAG_GENERAL] = popupInfo;
     }
 
     /********************************************************************************************
@@ -1439,7 +1432,7 @@ public final class CController extends CFSM implements Runnable {
      ********************************************************************************************/
     public void transitPauseApp() {
         CFlags.pauseAppReturnState = currentState;
-        transitTo((short) 12, (short) 1);
+        transitTo(IState.PAUSE_APP, IState.LOAD_NONE);
 
         // executeExit is cleared after transitTo, so the current state's exit action is skipped
         // while the pause screen is shown.
@@ -1450,7 +1443,7 @@ public final class CController extends CFSM implements Runnable {
         CFlags.quickMenuIDX = 0;
         CFlags.quickMenuReturnState = currentState;
         inQuickMenu = true;
-        transitTo((short) 7, (short) 3);
+        transitTo(IState.QUICK_MENU, IState.LOAD_WAIT);
 
         executeExit = false; //Pretinde ca switch la state-ul nou, fara exit de la state-ul actual.
     }
@@ -1470,18 +1463,18 @@ public final class CController extends CFSM implements Runnable {
     public short getMainState(short state) {
         // While a transition is pending (event 6), the state being entered counts as the main
         // state, unless that state is the popup.
-        if (CEvents.getEvent(6) == true) {
-            if (nextState != 13) {
+        if (CEvents.getEvent(IEvents.CHANGE_STATE) == true) {
+            if (nextState != IState.POPUP) {
                 state = nextState;
             }
         }
 
         // State 3 is the transition state. Its real target is transitDestination, which is
         // resolved before the popup check so that a transition into a popup is handled too.
-        if (state == 3) {
+        if (state == IState.LOAD_WAIT) {
             state = transitDestination;
         }
-        if (state == 13) {
+        if (state == IState.POPUP) {
             state = CFlags.popupFromState;
         }
         return state;
@@ -1496,32 +1489,32 @@ public final class CController extends CFSM implements Runnable {
     public int getInterruptReturnState() {
         int state = getMainState(currentState);
         switch (state) {
-            case 2:
-            case 7:
-            case 11:
-            case 12:
-                return -1;
-            case 4:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 14:
-                return 1;
-            case 15:
-                return 0;
+            case IState.LOAD_AMA:
+            case IState.QUICK_MENU:
+            case IState.FLIP_SCREEN:
+            case IState.PAUSE_APP:
+                return IConstants.INT_NO_STATE;
+            case IState.SOUND_AMA:
+            case IState.MAIN_MENU:
+            case IState.ADVERTISE:
+            case IState.HELP:
+            case IState.CREDITS:
+            case IState.FEATURES_MENU:
+                return IConstants.INT_PAUSE_POPUP;
+            case IState.GAME:
+                return IConstants.INT_QUICK_MENU;
             default:
-                return -1;
+                return IConstants.INT_NO_STATE;
         }
     }
 
     public boolean isQuickMenuEnabled() {
-        return (getInterruptReturnState() == 0);
+        return (getInterruptReturnState() == IConstants.INT_QUICK_MENU);
     }
 
     public static CControl[] getGraySnapshot(int imgCount) {
-        CColorRect clr = new CColorRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT, 0);
-        clr.setFillType((byte) 4);
+        CColorRect clr = new CColorRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT, IColor.BLACK);
+        clr.setFillType(CColorRect.FILL_GRAY);
         return new CControl[]{clr};
     }
 
@@ -1536,7 +1529,7 @@ public final class CController extends CFSM implements Runnable {
 
     public void saveProgress(short state) {
         // For a popup, the state under it is used. The records are saved in either case.
-        if (state == 13) {
+        if (state == IState.POPUP) {
             state = CFlags.popupFromState;
         }
         CRMSManager.saveRecords();
@@ -1560,7 +1553,7 @@ public final class CController extends CFSM implements Runnable {
         // Failures are only printed. Callers go on, and in most cases destroy the app whatever the
         // outcome.
         try {
-            ((MIDlet) CMIDlet.theMidlet).platformRequest(URL);
+            CMIDlet.theMidlet.platformRequest(URL);
         } catch (ConnectionNotFoundException ex) {
             ex.printStackTrace();
         } catch (Throwable ex1) {
@@ -1579,10 +1572,10 @@ public final class CController extends CFSM implements Runnable {
         // move, and startLevel marks that no move has been made yet.
         move = -1;
         startLevel = true;
-        CAnimation.removeAnimation((byte) 37);
-        CAnimation.removeAnimation((byte) 35);
+        CAnimation.removeAnimation(IHardcoded.IDLE);
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
         winManager.removeSoftButtons();
-        winManager.addSoftButtons(-1, 9);
+        winManager.addSoftButtons(IGfx.NONE, IGfx.BTN_BACK_MAIN_MENU);
 
         // An unknown difficulty leaves levelDiff as it was, so the previous difficulty's table is
         // used.
@@ -1625,7 +1618,7 @@ public final class CController extends CFSM implements Runnable {
                     } else if (CGame.currentPositionInLevel != levelDiff[level][0]) {
                         winManager.getSprite(poz, levelDiff[level][0]).setVisible(false);
                     } else {
-                        winManager.getSprite(poz, levelDiff[level][0]).changeSprite(131101, true);
+                        winManager.getSprite(poz, levelDiff[level][0]).changeSprite(IGfx.CERCURI_GAME_SPRITE_2, true);
                     }
                     if (Math.abs(levelDiff[CGame.level][i]) == Math.abs(CGame.currentPositionInLevel) || (CGame.currentPositionInLevel == 0 && levelDiff[CGame.level][i] == -99)) {
                         levelDiff[CGame.level][i] = Math.abs(levelDiff[CGame.level][i]);
@@ -1638,68 +1631,68 @@ public final class CController extends CFSM implements Runnable {
                 // hidden.
                 if (levelDiff[level][i] >= 0) {
                     winManager.getSprite(poz, levelDiff[level][i]).setVisible(true);
-                    winManager.getSprite(poz, levelDiff[level][i]).changeSprite(65565, true);
+                    winManager.getSprite(poz, levelDiff[level][i]).changeSprite(IGfx.CERCURI_GAME_SPRITE_1, true);
                 }
             }
 
             // On a fresh start the player stands on the first cell of the table, and -128 means
             // that no direction has been pressed yet.
             if (!inQuickMenu) {
-                winManager.getSprite(poz, levelDiff[level][0]).changeSprite(131101, true);
+                winManager.getSprite(poz, levelDiff[level][0]).changeSprite(IGfx.CERCURI_GAME_SPRITE_2, true);
                 CGame.currentPositionInLevel = levelDiff[level][0];
-                lastKeyPressedInGame = -128;
+                lastKeyPressedInGame = IConstants.KEY_NONE;
             }
             if (inQuickMenu && level < levelDiff[level].length && CGame.currentPositionInLevel == 0 && levelDiff[level][0] == -99) {
                 levelDiff[CGame.level][0] = 0;
                 winManager.getSprite(poz, levelDiff[level][0]).setVisible(true);
-                winManager.getSprite(poz, levelDiff[level][0]).changeSprite(131101, true);
+                winManager.getSprite(poz, levelDiff[level][0]).changeSprite(IGfx.CERCURI_GAME_SPRITE_2, true);
             }
             if (!loseLevel(CGame.level) && !finishLevel(CGame.level)) {
                 if (inQuickMenu) {
                     switch (lastKeyPressedInGame) {
-                        case -4:
-                            CAnimation.startAnimation((byte) 40, 0, 0);
+                        case IConstants.KEY_RIGHT:
+                            CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
                             break;
-                        case -3:
-                            CAnimation.startAnimation((byte) 38, 0, 0);
+                        case IConstants.KEY_LEFT:
+                            CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
                             break;
-                        case -2:
-                            CAnimation.startAnimation((byte) 37, 0, 0);
+                        case IConstants.KEY_DOWN:
+                            CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                             break;
-                        case -1:
-                            CAnimation.startAnimation((byte) 39, 0, 0);
+                        case IConstants.KEY_UP:
+                            CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
                             break;
                         default:
-                            CAnimation.startAnimation((byte) 37, 0, 0);
+                            CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                             break;
                     }
                 } else {
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
             } else {
-                if (loseLevel(CGame.level) && CAnimation.isStarted((byte) 41) != true) {
+                if (loseLevel(CGame.level) && CAnimation.isStarted(IHardcoded.LOSE_LEVEL) != true) {
                     winManager.removeSoftButtons();
 
                     if (loseLevel(CGame.level) && CAnimation.isFinished(lastAnimation) == true) {
-                        CSoundEngine.Play(8, (byte) 3, 100, 1);
+                        CSoundEngine.Play(ISnd.FAIL_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.startAnimation((byte) 41);
+                        CAnimation.startAnimation(IHardcoded.LOSE_LEVEL);
                     }
                 }
-                if (finishLevel(CGame.level) && CAnimation.isStarted((byte) 46) != true) {
+                if (finishLevel(CGame.level) && CAnimation.isStarted(IHardcoded.WIN_LEVEL) != true) {
                     winManager.removeSoftButtons();
 
                     if (finishLevel(CGame.level) && CAnimation.isFinished(lastAnimation) == true) {
-                        CSoundEngine.Play(9, (byte) 3, 100, 1);
+                        CSoundEngine.Play(ISnd.WIN_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
                         CAnimation.removeAnimation(lastAnimation);
-                        CAnimation.startAnimation((byte) 46);
-                        CAnimation.startAnimation((byte) 47);
+                        CAnimation.startAnimation(IHardcoded.WIN_LEVEL);
+                        CAnimation.startAnimation(IHardcoded.WIN_LAUGH);
                     }
                 }
             }
             CWindowManager.needsRepaint = true;
             winManager.gamePaint(null);
-            ((GameCanvas) winManager).flushGraphics();
+            winManager.flushGraphics();
             // This flag is cleared only after the resume branches above have used it, so the next
             // playLevel is a fresh start.
             inQuickMenu = false;
@@ -1726,72 +1719,72 @@ public final class CController extends CFSM implements Runnable {
     // Finds the next cell of the 6x6 grid reachable from poz in the given direction
     // and marks poz as visited (negated, or -99 for cell 0).
     public static int nextMove(int level, int poz, int direction) {
-        int temp = -1;
+        int target = -1;
         // Example: poz 14 is line 2 and column 2, so a right move scans 15, 16 and 17 and returns
         // the first of these that is still positive in the table.
         int line = poz / 6;
         int column = poz % 6;
         switch (direction) {
-            case -4:
+            case IConstants.KEY_RIGHT:
                 // Reversing the last direction is not allowed. For example, after a left move
                 // (-3), a right move (-4) finds nothing and returns -1.
-                if (lastKeyPressedInGame != -3) {
+                if (lastKeyPressedInGame != IConstants.KEY_LEFT) {
                     for (int i = column + 1; i < 6; i++) {
                         for (int j = 0; j < levelDiff[level].length; j++) {
                             // Only unvisited cells match, because visited cells are negative and
                             // never equal a grid index of 0 or more. The player jumps over gaps to
                             // the nearest such cell.
                             if (levelDiff[level][j] == line * 6 + i && levelDiff[level][j] != poz) {
-                                temp = levelDiff[level][j];
+                                target = levelDiff[level][j];
                                 break;
                             }
                         }
-                        if (temp != -1) {
+                        if (target != -1) {
                             break;
                         }
                     }
                 }
                 break;
-            case -3:
-                if (lastKeyPressedInGame != -4) {
+            case IConstants.KEY_LEFT:
+                if (lastKeyPressedInGame != IConstants.KEY_RIGHT) {
                     for (int i = column - 1; i >= 0; i--) {
                         for (int j = 0; j < levelDiff[level].length; j++) {
                             if (levelDiff[level][j] == line * 6 + i && levelDiff[level][j] != poz) {
-                                temp = levelDiff[level][j];
+                                target = levelDiff[level][j];
                                 break;
                             }
                         }
-                        if (temp != -1) {
+                        if (target != -1) {
                             break;
                         }
                     }
                 }
                 break;
-            case -2:
-                if (lastKeyPressedInGame != -1) {
+            case IConstants.KEY_DOWN:
+                if (lastKeyPressedInGame != IConstants.KEY_UP) {
                     for (int i = line + 1; i < 6; i++) {
                         for (int j = 0; j < levelDiff[level].length; j++) {
                             if (levelDiff[level][j] == 6 * i + column && levelDiff[level][j] != poz) {
-                                temp = levelDiff[level][j];
+                                target = levelDiff[level][j];
                                 break;
                             }
                         }
-                        if (temp != -1) {
+                        if (target != -1) {
                             break;
                         }
                     }
                 }
                 break;
-            case -1:
-                if (lastKeyPressedInGame != -2) {
+            case IConstants.KEY_UP:
+                if (lastKeyPressedInGame != IConstants.KEY_DOWN) {
                     for (int i = line - 1; i >= 0; i--) {
                         for (int j = 0; j < levelDiff[level].length; j++) {
                             if (levelDiff[level][j] == 6 * i + column && levelDiff[level][j] != poz) {
-                                temp = levelDiff[level][j];
+                                target = levelDiff[level][j];
                                 break;
                             }
                         }
-                        if (temp != -1) {
+                        if (target != -1) {
                             break;
                         }
                     }
@@ -1812,7 +1805,7 @@ public final class CController extends CFSM implements Runnable {
             }
         }
         // Returns the target cell, or -1 when no unvisited cell lies in that direction.
-        return temp;
+        return target;
     }
 
     public static boolean finishLevel(int level) {
@@ -1820,29 +1813,29 @@ public final class CController extends CFSM implements Runnable {
         if (loseLevel(level)) {
             return false;
         }
-        boolean temp = true;
-        int nb = 0;
+        boolean finished = true;
+        int unvisitedCount = 0;
         for (int k = 0; k < levelDiff[level].length; k++) {
             if (levelDiff[level][k] >= 0) {
-                nb++;
+                unvisitedCount++;
             }
         }
         // The level is finished only when no cell is left at 0 or above, that is, when every cell
         // has been visited.
-        if (nb > 0) {
-            temp = false;
+        if (unvisitedCount > 0) {
+            finished = false;
         }
-        return temp;
+        return finished;
     }
 
     public static boolean loseLevel(int level) {
-        boolean temp = false;
+        boolean lost = false;
         boolean firstPos = false;
-        int nb = 0;
+        int unvisitedCount = 0;
 
         for (int k = 0; k < levelDiff[level].length; k++) {
             if (levelDiff[level][k] >= 0) {
-                nb++;
+                unvisitedCount++;
             }
             // This records whether cell 0 is still unvisited. Cell 0 is stored as 0, while the
             // value -99 means it has been visited.
@@ -1852,60 +1845,60 @@ public final class CController extends CFSM implements Runnable {
         }
         // The level is lost when unvisited cells remain but none can be reached in any of the four
         // directions.
-        if (nb > 0 && nextMove(level, CGame.currentPositionInLevel, -4) == -1 && nextMove(level, CGame.currentPositionInLevel, -3) == -1 && nextMove(level, CGame.currentPositionInLevel, -1) == -1 && nextMove(level, CGame.currentPositionInLevel, -2) == -1) {
-            temp = true;
+        if (unvisitedCount > 0 && nextMove(level, CGame.currentPositionInLevel, IConstants.KEY_RIGHT) == -1 && nextMove(level, CGame.currentPositionInLevel, IConstants.KEY_LEFT) == -1 && nextMove(level, CGame.currentPositionInLevel, IConstants.KEY_UP) == -1 && nextMove(level, CGame.currentPositionInLevel, IConstants.KEY_DOWN) == -1) {
+            lost = true;
         }
         // The level is also lost when the only unvisited cell left is 0 and the player is standing
         // on it.
-        if (firstPos && nb == 1 && CGame.currentPositionInLevel == 0) {
-            temp = true;
+        if (firstPos && unvisitedCount == 1 && CGame.currentPositionInLevel == 0) {
+            lost = true;
         }
 
-        return temp;
+        return lost;
     }
 
     public void moveDown() {
-        CAnimation.removeAnimation((byte) 35);
-        CAnimation.removeAnimation((byte) 36);
-        move = nextMove(CGame.level, CGame.currentPositionInLevel, -2);
-        if (lastKeyPressedInGame != -1 && move != -1) {
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
+        move = nextMove(CGame.level, CGame.currentPositionInLevel, IConstants.KEY_DOWN);
+        if (lastKeyPressedInGame != IConstants.KEY_UP && move != -1) {
             CAnimation.removeAnimation(lastAnimation);
-            CSoundEngine.Play(7, (byte) 3, 100, 1);
-            CAnimation.startAnimation((byte) 36);
+            CSoundEngine.Play(ISnd.MOVE_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
+            CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
             // This picks the slide animation by distance: 25 + lines - 1. For example, moving from
             // 2 to 14 is 12 / 6 = 2 lines, so the animation is 26. Up moves use base 30, left
             // moves 20 and right moves 15.
-            lastAnimation = (byte) (25 + Math.abs(move - CGame.currentPositionInLevel) / 6 - 1);
+            lastAnimation = (byte) (IHardcoded.UP_DOWN_1 + Math.abs(move - CGame.currentPositionInLevel) / 6 - 1);
             CAnimation.startAnimation(lastAnimation);
-            lastKeyPressedInGame = -2;
-            winManager.getSprite((byte) CAnimation.getPoz((byte) 13), CGame.currentPositionInLevel).setVisible(false);
+            lastKeyPressedInGame = IConstants.KEY_DOWN;
+            winManager.getSprite((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).setVisible(false);
             CGame.currentPositionInLevel = move;
             // Landing on cell 0 marks it visited at once as -99, because nextMove's negation
             // cannot mark it.
             if (CGame.currentPositionInLevel == 0) {
                 for (int i = 0; i < levelDiff[CGame.level].length; i++) {
                     if (levelDiff[CGame.level][i] == 0) {
-                        levelDiff[CGame.level][i] = (-99);
+                        levelDiff[CGame.level][i] = -99;
                     }
                 }
             }
             inQuickMenu = false;
             winManager.gamePaint(null);
-            ((GameCanvas) winManager).flushGraphics();
+            winManager.flushGraphics();
         } else {
             if (!finishLevel(CGame.level) && !loseLevel(CGame.level)) {
-                if (lastKeyPressedInGame == -1 || move == -1) {
+                if (lastKeyPressedInGame == IConstants.KEY_UP || move == -1) {
                     CAnimation.removeAnimation(lastAnimation);
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
 
-                    CAnimation.startAnimation((byte) 42);
+                    CAnimation.startAnimation(IHardcoded.WRONG_DOWN);
                 }
 
                 winManager.gamePaint(null);
-                ((GameCanvas) winManager).flushGraphics();
+                winManager.flushGraphics();
                 try {
                     // This blocks the game loop for half a second so that the blocked-move
                     // animation stays on screen.
@@ -1914,15 +1907,15 @@ public final class CController extends CFSM implements Runnable {
                     ex.printStackTrace();
                 }
                 CAnimation.removeAnimation(lastAnimation);
-                CAnimation.removeAnimation((byte) 42);
-                if (lastKeyPressedInGame == -3) {
-                    CAnimation.startAnimation((byte) 38, 0, 0);
-                } else if (lastKeyPressedInGame == -4) {
-                    CAnimation.startAnimation((byte) 40, 0, 0);
-                } else if (lastKeyPressedInGame == -1) {
-                    CAnimation.startAnimation((byte) 39, 0, 0);
-                } else if (lastKeyPressedInGame == -2) {
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                CAnimation.removeAnimation(IHardcoded.WRONG_DOWN);
+                if (lastKeyPressedInGame == IConstants.KEY_LEFT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_RIGHT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_UP) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_DOWN) {
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
             }
         }
@@ -1936,60 +1929,60 @@ public final class CController extends CFSM implements Runnable {
         }
         CWindowManager.needsRepaint = true;
         winManager.gamePaint(null);
-        ((GameCanvas) winManager).flushGraphics();
+        winManager.flushGraphics();
     }
 
     public void moveUp() {
         System.out.println("moveUp");
-        CAnimation.removeAnimation((byte) 35);
-        CAnimation.removeAnimation((byte) 36);
-        move = nextMove(CGame.level, CGame.currentPositionInLevel, -1);
-        if (lastKeyPressedInGame != -2 && move != -1) {
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
+        move = nextMove(CGame.level, CGame.currentPositionInLevel, IConstants.KEY_UP);
+        if (lastKeyPressedInGame != IConstants.KEY_DOWN && move != -1) {
             CAnimation.removeAnimation(lastAnimation);
-            CSoundEngine.Play(7, (byte) 3, 100, 1);
-            CAnimation.startAnimation((byte) 36);
-            lastAnimation = (byte) (30 + Math.abs(move - CGame.currentPositionInLevel) / 6 - 1);
+            CSoundEngine.Play(ISnd.MOVE_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
+            CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
+            lastAnimation = (byte) (IHardcoded.DOWN_UP_1 + Math.abs(move - CGame.currentPositionInLevel) / 6 - 1);
             CAnimation.startAnimation(lastAnimation);
-            lastKeyPressedInGame = -1;
-            winManager.getSprite((byte) CAnimation.getPoz((byte) 13), CGame.currentPositionInLevel).setVisible(false);
+            lastKeyPressedInGame = IConstants.KEY_UP;
+            winManager.getSprite((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).setVisible(false);
             CGame.currentPositionInLevel = move;
             if (CGame.currentPositionInLevel == 0) {
                 for (int i = 0; i < levelDiff[CGame.level].length; i++) {
                     if (levelDiff[CGame.level][i] == 0) {
-                        levelDiff[CGame.level][i] = (-99);
+                        levelDiff[CGame.level][i] = -99;
                     }
                 }
             }
             inQuickMenu = false;
             winManager.gamePaint(null);
-            ((GameCanvas) winManager).flushGraphics();
+            winManager.flushGraphics();
         } else {
             if (!finishLevel(CGame.level) && !loseLevel(CGame.level)) {
-                if (lastKeyPressedInGame == -2 || move == -1) {
+                if (lastKeyPressedInGame == IConstants.KEY_DOWN || move == -1) {
                     CAnimation.removeAnimation(lastAnimation);
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.startAnimation((byte) 43);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.startAnimation(IHardcoded.WRONG_UP);
                 }
                 winManager.gamePaint(null);
-                ((GameCanvas) winManager).flushGraphics();
+                winManager.flushGraphics();
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
                 CAnimation.removeAnimation(lastAnimation);
-                CAnimation.removeAnimation((byte) 43);
-                if (lastKeyPressedInGame == -3) {
-                    CAnimation.startAnimation((byte) 38, 0, 0);
-                } else if (lastKeyPressedInGame == -4) {
-                    CAnimation.startAnimation((byte) 40, 0, 0);
-                } else if (lastKeyPressedInGame == -1) {
-                    CAnimation.startAnimation((byte) 39, 0, 0);
-                } else if (lastKeyPressedInGame == -2) {
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                CAnimation.removeAnimation(IHardcoded.WRONG_UP);
+                if (lastKeyPressedInGame == IConstants.KEY_LEFT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_RIGHT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_UP) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_DOWN) {
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
             }
         }
@@ -2000,45 +1993,45 @@ public final class CController extends CFSM implements Runnable {
         }
         CWindowManager.needsRepaint = true;
         winManager.gamePaint(null);
-        ((GameCanvas) winManager).flushGraphics();
+        winManager.flushGraphics();
     }
 
     public void moveLeft() {
-        CAnimation.removeAnimation((byte) 35);
-        CAnimation.removeAnimation((byte) 36);
-        move = nextMove(CGame.level, CGame.currentPositionInLevel, -3);
-        if (lastKeyPressedInGame != -4 && move != -1) {
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
+        move = nextMove(CGame.level, CGame.currentPositionInLevel, IConstants.KEY_LEFT);
+        if (lastKeyPressedInGame != IConstants.KEY_RIGHT && move != -1) {
             CAnimation.removeAnimation(lastAnimation);
-            CSoundEngine.Play(7, (byte) 3, 100, 1);
-            CAnimation.startAnimation((byte) 36);
+            CSoundEngine.Play(ISnd.MOVE_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
+            CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
             // For horizontal moves the distance is the difference in cells. For example, moving
             // from 8 to 10 gives 20 + 2 - 1 = 21.
-            lastAnimation = (byte) (20 + Math.abs(move - CGame.currentPositionInLevel) - 1);
+            lastAnimation = (byte) (IHardcoded.RIGHT_LEFT_1 + Math.abs(move - CGame.currentPositionInLevel) - 1);
             CAnimation.startAnimation(lastAnimation);
-            lastKeyPressedInGame = -3;
-            winManager.getSprite((byte) CAnimation.getPoz((byte) 13), CGame.currentPositionInLevel).setVisible(false);
+            lastKeyPressedInGame = IConstants.KEY_LEFT;
+            winManager.getSprite((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).setVisible(false);
             CGame.currentPositionInLevel = move;
             if (CGame.currentPositionInLevel == 0) {
                 for (int i = 0; i < levelDiff[CGame.level].length; i++) {
                     if (levelDiff[CGame.level][i] == 0) {
-                        levelDiff[CGame.level][i] = (-99);
+                        levelDiff[CGame.level][i] = -99;
                     }
                 }
             }
             inQuickMenu = false;
             winManager.gamePaint(null);
-            ((GameCanvas) winManager).flushGraphics();
+            winManager.flushGraphics();
         } else {
             if (!finishLevel(CGame.level) && !loseLevel(CGame.level)) {
-                if (lastKeyPressedInGame == -4 || move == -1) {
+                if (lastKeyPressedInGame == IConstants.KEY_RIGHT || move == -1) {
                     CAnimation.removeAnimation(lastAnimation);
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.startAnimation((byte) 44);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.startAnimation(IHardcoded.WRONG_LEFT);
                     winManager.gamePaint(null);
-                    ((GameCanvas) winManager).flushGraphics();
+                    winManager.flushGraphics();
                 }
 
                 try {
@@ -2047,18 +2040,18 @@ public final class CController extends CFSM implements Runnable {
                     ex.printStackTrace();
                 }
                 CAnimation.removeAnimation(lastAnimation);
-                CAnimation.removeAnimation((byte) 44);
-                if (lastKeyPressedInGame == -3) {
-                    CAnimation.startAnimation((byte) 38, 0, 0);
-                } else if (lastKeyPressedInGame == -4) {
-                    CAnimation.startAnimation((byte) 40, 0, 0);
-                } else if (lastKeyPressedInGame == -1) {
-                    CAnimation.startAnimation((byte) 39, 0, 0);
-                } else if (lastKeyPressedInGame == -2) {
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                CAnimation.removeAnimation(IHardcoded.WRONG_LEFT);
+                if (lastKeyPressedInGame == IConstants.KEY_LEFT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_RIGHT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_UP) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_DOWN) {
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
                 winManager.gamePaint(null);
-                ((GameCanvas) winManager).flushGraphics();
+                winManager.flushGraphics();
             }
         }
         if (startLevel && move == -1) {
@@ -2068,43 +2061,43 @@ public final class CController extends CFSM implements Runnable {
         }
         CWindowManager.needsRepaint = true;
         winManager.gamePaint(null);
-        ((GameCanvas) winManager).flushGraphics();
+        winManager.flushGraphics();
     }
 
     public void moveRight() {
-        CAnimation.removeAnimation((byte) 35);
-        CAnimation.removeAnimation((byte) 36);
-        move = nextMove(CGame.level, CGame.currentPositionInLevel, -4);
-        if (lastKeyPressedInGame != -3 && move != -1) {
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC);
+        CAnimation.removeAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
+        move = nextMove(CGame.level, CGame.currentPositionInLevel, IConstants.KEY_RIGHT);
+        if (lastKeyPressedInGame != IConstants.KEY_LEFT && move != -1) {
             CAnimation.removeAnimation(lastAnimation);
-            CSoundEngine.Play(7, (byte) 3, 100, 1);
-            CAnimation.startAnimation((byte) 36);
+            CSoundEngine.Play(ISnd.MOVE_AMR, CSoundEngine.TYPE_AMR, CSoundEngine.PLAY_OVER, 1);
+            CAnimation.startAnimation(IHardcoded.DISPERSIE_CERC_BEGIN);
 
             // Example: moving from 6 to 9 is 3 columns, so 15 + 3 - 1 = 17 is started.
-            lastAnimation = (byte) (15 + Math.abs(move - CGame.currentPositionInLevel) - 1);
+            lastAnimation = (byte) (IHardcoded.LEFT_RIGHT_1 + Math.abs(move - CGame.currentPositionInLevel) - 1);
             CAnimation.startAnimation(lastAnimation);
-            lastKeyPressedInGame = -4;
-            winManager.getSprite((byte) CAnimation.getPoz((byte) 13), CGame.currentPositionInLevel).setVisible(false);
+            lastKeyPressedInGame = IConstants.KEY_RIGHT;
+            winManager.getSprite((byte) CAnimation.getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).setVisible(false);
             CGame.currentPositionInLevel = move;
             if (CGame.currentPositionInLevel == 0) {
                 for (int i = 0; i < levelDiff[CGame.level].length; i++) {
                     if (levelDiff[CGame.level][i] == 0) {
-                        levelDiff[CGame.level][i] = (-99);
+                        levelDiff[CGame.level][i] = -99;
                     }
                 }
             }
             inQuickMenu = false;
         } else {
             if (!finishLevel(CGame.level) && !loseLevel(CGame.level)) {
-                if (lastKeyPressedInGame == -3 || move == -1) {
+                if (lastKeyPressedInGame == IConstants.KEY_LEFT || move == -1) {
                     CAnimation.removeAnimation(lastAnimation);
-                    CAnimation.removeAnimation((byte) 37);
-                    CAnimation.removeAnimation((byte) 39);
-                    CAnimation.removeAnimation((byte) 38);
-                    CAnimation.removeAnimation((byte) 40);
-                    CAnimation.startAnimation((byte) 45);
+                    CAnimation.removeAnimation(IHardcoded.IDLE);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_UP);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_LEFT);
+                    CAnimation.removeAnimation(IHardcoded.IDLE_RIGHT);
+                    CAnimation.startAnimation(IHardcoded.WRONG_RIGHT);
                     winManager.gamePaint(null);
-                    ((GameCanvas) winManager).flushGraphics();
+                    winManager.flushGraphics();
                 }
 
                 try {
@@ -2112,16 +2105,16 @@ public final class CController extends CFSM implements Runnable {
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }
-                CAnimation.removeAnimation((byte) 45);
+                CAnimation.removeAnimation(IHardcoded.WRONG_RIGHT);
                 CAnimation.removeAnimation(lastAnimation);
-                if (lastKeyPressedInGame == -3) {
-                    CAnimation.startAnimation((byte) 38, 0, 0);
-                } else if (lastKeyPressedInGame == -4) {
-                    CAnimation.startAnimation((byte) 40, 0, 0);
-                } else if (lastKeyPressedInGame == -1) {
-                    CAnimation.startAnimation((byte) 39, 0, 0);
-                } else if (lastKeyPressedInGame == -2) {
-                    CAnimation.startAnimation((byte) 37, 0, 0);
+                if (lastKeyPressedInGame == IConstants.KEY_LEFT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_LEFT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_RIGHT) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_RIGHT, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_UP) {
+                    CAnimation.startAnimation(IHardcoded.IDLE_UP, 0, 0);
+                } else if (lastKeyPressedInGame == IConstants.KEY_DOWN) {
+                    CAnimation.startAnimation(IHardcoded.IDLE, 0, 0);
                 }
             }
         }
@@ -2132,33 +2125,33 @@ public final class CController extends CFSM implements Runnable {
         }
         CWindowManager.needsRepaint = true;
         winManager.gamePaint(null);
-        ((GameCanvas) winManager).flushGraphics();
+        winManager.flushGraphics();
     }
 
     public void entryLanguageSel() {
-        int poz = CAnimation.startAnimation((byte) 5);
+        int poz = CAnimation.startAnimation(IHardcoded.LANGUAGE_SEL);
         // There are four languages (0 to 3). Text ids 94 to 97 are their labels, and sprite 16
         // marks the selected one while 15 marks the others.
         for (int i = 0; i < 4; i++) {
-            winManager.getLabel(0, i).changeText(94 + i);
+            winManager.getLabel(0, i).changeText(ITxt.LANG_EN + i);
         }
-        winManager.getSprite(poz, CGame.selLanguage).changeSprite(16, true);
-        winManager.addSoftButtons(4, -1);
+        winManager.getSprite(poz, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE_SELECTED, true);
+        winManager.addSoftButtons(IGfx.BTN_SELECT, IGfx.NONE);
         winManager.softKeyBar.setVisible(true);
     }
 
     public void doLanguageSel() {
-        if (CEvents.getEvent(17)) {
+        if (CEvents.getEvent(IEvents.SOFT_LEFT)) {
             if (CMIDlet.hasSound) {
-                transitTo((short) 4, (short) 3);
+                transitTo(IState.SOUND_AMA, IState.LOAD_WAIT);
             } else {
-                CSoundEngine.soundMode = 0;
-                transitTo((short) 5, (short) 3);
+                CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
+                transitTo(IState.SPLASH, IState.LOAD_WAIT);
             }
         }
 
-        if (CEvents.getEvent(3)) {
-            int[] locationsList = CEvents.getEventValues(3);
+        if (CEvents.getEvent(IEvents.POINTER_PRESSED)) {
+            int[] locationsList = CEvents.getEventValues(IEvents.POINTER_PRESSED);
             for (int i = 0; i < locationsList.length; i++) {
                 int x = locationsList[i] >> 16;
                 int y = locationsList[i] & 0xFFFF;
@@ -2169,39 +2162,39 @@ public final class CController extends CFSM implements Runnable {
                         // other language only moves the selection.
                         if (j == CGame.selLanguage) {
                             if (CMIDlet.hasSound) {
-                                transitTo((short) 4, (short) 3);
+                                transitTo(IState.SOUND_AMA, IState.LOAD_WAIT);
                             } else {
-                                CSoundEngine.soundMode = 0;
-                                transitTo((short) 5, (short) 3);
+                                CSoundEngine.soundMode = CSoundEngine.MODE_NO_SOUNDS;
+                                transitTo(IState.SPLASH, IState.LOAD_WAIT);
                             }
                         } else {
-                            winManager.getSprite(0, CGame.selLanguage).changeSprite(15, true);
+                            winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE, true);
                             CGame.selLanguage = j;
-                            winManager.getSprite(0, CGame.selLanguage).changeSprite(16, true);
+                            winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE_SELECTED, true);
                         }
                     }
                 }
             }
         }
 
-        if (CEvents.getEvent(0)) {
-            if (CEvents.getEvent(0, -1)) {
-                winManager.getSprite(0, CGame.selLanguage).changeSprite(15, true);
+        if (CEvents.getEvent(IEvents.KEY_PRESSED)) {
+            if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_UP)) {
+                winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE, true);
                 CGame.selLanguage--;
                 // Moving up past the first language wraps to the last, and moving down past the
                 // last wraps to 0.
                 if (CGame.selLanguage < 0) {
                     CGame.selLanguage = 3;
                 }
-                winManager.getSprite(0, CGame.selLanguage).changeSprite(16, true);
+                winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE_SELECTED, true);
             }
-            if (CEvents.getEvent(0, -2)) {
-                winManager.getSprite(0, CGame.selLanguage).changeSprite(15, true);
+            if (CEvents.getEvent(IEvents.KEY_PRESSED, IConstants.KEY_DOWN)) {
+                winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE, true);
                 CGame.selLanguage++;
                 if (CGame.selLanguage > 3) {
                     CGame.selLanguage = 0;
                 }
-                winManager.getSprite(0, CGame.selLanguage).changeSprite(16, true);
+                winManager.getSprite(0, CGame.selLanguage).changeSprite(IGfx.MAIN_MENU_TILE_SELECTED, true);
             }
         }
     }
