@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.game.GameCanvas;
-
 public class CMenu{
     //===========================================================================
     //============= DATA =============
@@ -17,13 +15,13 @@ public class CMenu{
     /**this is the stringID of the text in each  menu item; */
     private static int[]        menuText                  = new int[5];
     /**this is the stringID of the text in each  menu item; */
-    private static int[]        menuFeaturesText          = {44 + CGame.selLanguage, 48 + CGame.selLanguage, 52 + CGame.selLanguage};
+    private static int[]        menuFeaturesText          = {ITxt.EASY + CGame.selLanguage, ITxt.MEDIUM + CGame.selLanguage, ITxt.HARD + CGame.selLanguage};
     /**this is the stringID of the text in each  menu item; */
     private static int[]        menuQuickText             = new int[6];
     /**this is the sprite index of the icon in each main menu item; */
     private static int[]        menuIcon                  = new int[5];
     /**this is the sprite index of the icon in each features menu item; */
-    private static int[]        menuFeatureIcon           = {44, 45, 46};
+    private static int[]        menuFeatureIcon           = {IGfx.EASY_BUTTON, IGfx.MEDIUM_BUTTON, IGfx.HARD_BUTTON};
     /**this is the sprite index of the icon in each quick menu item; */
     private static int[]        menuQuickIcon             = new int[6];
     /**the id of the current menu that is active ------------ */
@@ -80,17 +78,17 @@ public class CMenu{
 		switch(menuID)
 		{
 			case MENU_MAIN:
-				createMainMenu((byte) 2);
+				createMainMenu(IHardcoded.MAIN_MENU);
                 // The saved index overrides the curSelection = 0 set inside the create method, so
                 // reopening a menu keeps its last choice.
                 curSelection = currentMenuItem[currentMenu];
 				break;
 			case MENU_FEATURES:
-				createFeaturesMenu((byte) 7);
+				createFeaturesMenu(IHardcoded.FEATURES_MENU);
                 curSelection = currentMenuItem[currentMenu];
 				break;
 			case MENU_QUICK:
-				createQuickMenu((byte) 3);
+				createQuickMenu(IHardcoded.QUICK_MENU);
                 curSelection = currentMenuItem[currentMenu];
 				break;
 			default:
@@ -106,36 +104,36 @@ public class CMenu{
      */
 	public static void processPointerEvent()
 	{
-        int temp = 0;//this will hold the number of menu items to process;
-        // The controller state picks which item count applies; in any other state temp stays 0 and
-        // no item is tested.
-        if(CController.getInstance().currentState == 6)
+        int itemCount = 0;//this will hold the number of menu items to process;
+        // The controller state picks which item count applies; in any other state itemCount stays 0
+        // and no item is tested.
+        if(CController.getInstance().currentState == IState.MAIN_MENU)
         {
-        	temp = menuItemsNumber;
+        	itemCount = menuItemsNumber;
         }
-        if(CController.getInstance().currentState == 14)
+        if(CController.getInstance().currentState == IState.FEATURES_MENU)
         {
-        	temp = menuFeaturesItemsNumber;
+        	itemCount = menuFeaturesItemsNumber;
         }
-        if(CController.getInstance().currentState == 7)
+        if(CController.getInstance().currentState == IState.QUICK_MENU)
         {
-        	temp = menuQuickItemsNumber;
+        	itemCount = menuQuickItemsNumber;
         }
 
         // Each location packs x in the high 16 bits and y in the low 16 bits; for example
         // 0x00640032 gives x = 100 and y = 50.
-        int[] locationsList = CEvents.getEventValues(3);
-        for (int i = 0; i < (locationsList).length; i++){
+        int[] locationsList = CEvents.getEventValues(IEvents.POINTER_PRESSED);
+        for (int i = 0; i < locationsList.length; i++){
             // each location packs x in the high 16 bits and y in the low 16 bits
-            int x = (locationsList)[i] >> 16;
-            int y = (locationsList)[i] & 0x0000FFFF;
-            for(int j = 0; j < temp; j++){
+            int x = locationsList[i] >> 16;
+            int y = locationsList[i] & 0x0000FFFF;
+            for(int j = 0; j < itemCount; j++){
                 // Controls are looked up as item j * 3 within the menu animation, so the hit test
                 // relies on the order in which controls were added to that animation.
-                if (   (CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).isVisible
-                        && CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).bounds.containsPoint(x, y))
+                if (   (CWindowManager.getSprite(menuAnimationPoz, j * 3 ).isVisible
+                        && CWindowManager.getSprite(menuAnimationPoz, j * 3 ).bounds.containsPoint(x, y))
                     || (     curSelection == j
-                        && CWindowManager.getSprite(menuAnimationPoz, (j) * 3 ).bounds.containsPoint(x, y) )) {
+                        && CWindowManager.getSprite(menuAnimationPoz, j * 3 ).bounds.containsPoint(x, y) )) {
 
                         // A touch on an item that is not selected only moves the selection; a
                         // touch on the item already selected raises event 17 instead.
@@ -145,7 +143,7 @@ public class CMenu{
                             curSelection = j;
                             selectItem(curSelection);
                         }else{
-                            CEvents.setEvent(17);
+                            CEvents.setEvent(IEvents.SOFT_LEFT);
                         }
 
                         // Only the first matching item is handled for each reported location.
@@ -162,10 +160,9 @@ public class CMenu{
      */
     public static void changeSelection(int prevItemIndex, int curItemIndex)
     {
-        // Frame 15 marks the previous item as not selected and frame 16 marks the new one as
-        // selected.
-        CWindowManager.getSprite(menuAnimationPoz, (prevItemIndex) * 3 ).changeSprite((byte) 15, false);
-        CWindowManager.getSprite(menuAnimationPoz, (curItemIndex) * 3 ).changeSprite((byte) 16, false);
+        // The previous item gets the plain tile and the new one the selected tile.
+        CWindowManager.getSprite(menuAnimationPoz, prevItemIndex * 3 ).changeSprite(IGfx.MAIN_MENU_TILE, false);
+        CWindowManager.getSprite(menuAnimationPoz, curItemIndex * 3 ).changeSprite(IGfx.MAIN_MENU_TILE_SELECTED, false);
     }
 
 
@@ -207,30 +204,30 @@ public class CMenu{
      */
 	public static boolean selectPreviousItem()
 	{
-        int temp = -1;
+        int itemCount = -1;
 
-        if(CController.getInstance().currentState == 6)
+        if(CController.getInstance().currentState == IState.MAIN_MENU)
         {
-        	temp = menuItemsNumber;
+        	itemCount = menuItemsNumber;
         }
-        else if(CController.getInstance().currentState == 14)
+        else if(CController.getInstance().currentState == IState.FEATURES_MENU)
         {
-        	temp = menuFeaturesItemsNumber;
+        	itemCount = menuFeaturesItemsNumber;
         }
-        else if(CController.getInstance().currentState == 7)
+        else if(CController.getInstance().currentState == IState.QUICK_MENU)
         {
-        	temp = menuQuickItemsNumber;
+        	itemCount = menuQuickItemsNumber;
         }
 
 		int oldSelection = curSelection;
 		int itemID = curSelection;
 		do
 		{
-			// Adding temp before the modulo keeps the result non-negative, since Java's % keeps
+			// Adding itemCount before the modulo keeps the result non-negative, since Java's % keeps
 			// the sign of the dividend; from item 0 with 4 items this gives (0 - 1 + 4) % 4 = 3,
-			// the last item. If temp is still -1 or 0 because the controller state matched none of
-			// 6, 14 or 7, the modulo divides by zero.
-			itemID = (itemID - 1 + temp) % temp;
+			// the last item. If itemCount is still -1 or 0 because the controller state matched none
+			// of MAIN_MENU, FEATURES_MENU or QUICK_MENU, the modulo divides by zero.
+			itemID = (itemID - 1 + itemCount) % itemCount;
 		}
 		while(itemID != oldSelection && !selectItem(itemID));
 		return itemID != oldSelection;
@@ -242,19 +239,19 @@ public class CMenu{
      */
 	public static boolean selectNextItem()
 	{
-        int temp = -1;
+        int itemCount = -1;
 
-        if(CController.getInstance().currentState == 6)
+        if(CController.getInstance().currentState == IState.MAIN_MENU)
         {
-        	temp = menuItemsNumber;
+        	itemCount = menuItemsNumber;
         }
-        else if(CController.getInstance().currentState == 14)
+        else if(CController.getInstance().currentState == IState.FEATURES_MENU)
         {
-        	temp = menuFeaturesItemsNumber;
+        	itemCount = menuFeaturesItemsNumber;
         }
-        else if(CController.getInstance().currentState == 7)
+        else if(CController.getInstance().currentState == IState.QUICK_MENU)
         {
-        	temp = menuQuickItemsNumber;
+        	itemCount = menuQuickItemsNumber;
         }
 
 		int oldSelection = curSelection;
@@ -263,7 +260,7 @@ public class CMenu{
 		{
 			// Wraps from the last item back to 0; as above, the menu must have at least one item
 			// or this divides by zero.
-			itemID = (itemID + 1) % temp;
+			itemID = (itemID + 1) % itemCount;
 		}
 		while(itemID != oldSelection && !selectItem(itemID));
 		return itemID != oldSelection;
@@ -274,24 +271,24 @@ public class CMenu{
      */
 	public static void selectFirstActiveItem()
 	{
-        int temp = -1;
+        int itemCount = -1;
 
-        if(CController.getInstance().currentState == 6)
+        if(CController.getInstance().currentState == IState.MAIN_MENU)
         {
-        	temp = menuItemsNumber;
+        	itemCount = menuItemsNumber;
         }
-        else if(CController.getInstance().currentState == 14)
+        else if(CController.getInstance().currentState == IState.FEATURES_MENU)
         {
-        	temp = menuFeaturesItemsNumber;
+        	itemCount = menuFeaturesItemsNumber;
         }
-        else if(CController.getInstance().currentState == 7)
+        else if(CController.getInstance().currentState == IState.QUICK_MENU)
         {
-        	temp = menuQuickItemsNumber;
+        	itemCount = menuQuickItemsNumber;
         }
 
 		// Only the first pass of this loop runs because of the unconditional break, so it either
 		// selects item 0 or does nothing when item 0 is already selected.
-		for(int i = 0; i < temp; i++)
+		for(int i = 0; i < itemCount; i++)
 		{
 			if(i != curSelection)
 				selectItem(i);
@@ -323,64 +320,64 @@ public class CMenu{
         // The four branches cover every combination of hasIGA and hasSound, and each fills exactly
         // menuItemsNumber entries of the text and icon arrays.
         if (!CMIDlet.hasIGA && !CMIDlet.hasSound){
-            menuText[0] = 16 + CGame.selLanguage;
-            menuText[1] = 32 + CGame.selLanguage;
-            menuText[2] = 36 + CGame.selLanguage;
-            menuIcon[0] = 19;
-            menuIcon[1] = 21;
-            menuIcon[2] = 22;
+            menuText[0] = ITxt.MENU_START + CGame.selLanguage;
+            menuText[1] = ITxt.MENU_HELP + CGame.selLanguage;
+            menuText[2] = ITxt.MENU_CREDITS + CGame.selLanguage;
+            menuIcon[0] = IGfx.PLAY_BUTTON;
+            menuIcon[1] = IGfx.HELP_BUTTON;
+            menuIcon[2] = IGfx.INFO_BUTTON;
         }
         if (CMIDlet.hasIGA && !CMIDlet.hasSound){
-            menuText[0] = 16 + CGame.selLanguage;
-            menuText[1] = 20 + CGame.selLanguage;
-            menuText[2] = 32 + CGame.selLanguage;
-            menuText[3] = 36 + CGame.selLanguage;
-            menuIcon[0] = 19;
-            menuIcon[1] = 23;
-            menuIcon[2] = 21;
-            menuIcon[3] = 22;
+            menuText[0] = ITxt.MENU_START + CGame.selLanguage;
+            menuText[1] = ITxt.MENU_TOP + CGame.selLanguage;
+            menuText[2] = ITxt.MENU_HELP + CGame.selLanguage;
+            menuText[3] = ITxt.MENU_CREDITS + CGame.selLanguage;
+            menuIcon[0] = IGfx.PLAY_BUTTON;
+            menuIcon[1] = IGfx.GMG_BUTTON;
+            menuIcon[2] = IGfx.HELP_BUTTON;
+            menuIcon[3] = IGfx.INFO_BUTTON;
         }
         if (!CMIDlet.hasIGA && CMIDlet.hasSound){
-            menuText[0] = 16 + CGame.selLanguage;
+            menuText[0] = ITxt.MENU_START + CGame.selLanguage;
             // In sound mode 1 the sound entry shows a different string than in the other modes, so
             // the label matches the current sound state.
-            if (CSoundEngine.soundMode == 1)
-                menuText[1] = 24 + CGame.selLanguage;
+            if (CSoundEngine.soundMode == CSoundEngine.MODE_ON_OFF)
+                menuText[1] = ITxt.SOUND_ON + CGame.selLanguage;
             else
-                menuText[1] = 28 + CGame.selLanguage;
-            menuText[2] = 32 + CGame.selLanguage;
-            menuText[3] = 36 + CGame.selLanguage;
-            menuIcon[0] = 19;
-            menuIcon[1] = 20;
-            menuIcon[2] = 21;
-            menuIcon[3] = 22;
+                menuText[1] = ITxt.SOUND_OFF + CGame.selLanguage;
+            menuText[2] = ITxt.MENU_HELP + CGame.selLanguage;
+            menuText[3] = ITxt.MENU_CREDITS + CGame.selLanguage;
+            menuIcon[0] = IGfx.PLAY_BUTTON;
+            menuIcon[1] = IGfx.SOUND_BUTTON;
+            menuIcon[2] = IGfx.HELP_BUTTON;
+            menuIcon[3] = IGfx.INFO_BUTTON;
         }
         if (CMIDlet.hasIGA && CMIDlet.hasSound){
-            menuText[0] = 16 + CGame.selLanguage;
-            menuText[1] = 20 + CGame.selLanguage;
-            if (CSoundEngine.soundMode == 1)
-                menuText[2] = 24 + CGame.selLanguage;
+            menuText[0] = ITxt.MENU_START + CGame.selLanguage;
+            menuText[1] = ITxt.MENU_TOP + CGame.selLanguage;
+            if (CSoundEngine.soundMode == CSoundEngine.MODE_ON_OFF)
+                menuText[2] = ITxt.SOUND_ON + CGame.selLanguage;
             else
-                menuText[2] = 28 + CGame.selLanguage;
-            menuText[3] = 32 + CGame.selLanguage;
-            menuText[4] = 36 + CGame.selLanguage;
-            menuIcon[0] = 19;
-            menuIcon[1] = 23;
-            menuIcon[2] = 20;
-            menuIcon[3] = 21;
-            menuIcon[4] = 22;
+                menuText[2] = ITxt.SOUND_OFF + CGame.selLanguage;
+            menuText[3] = ITxt.MENU_HELP + CGame.selLanguage;
+            menuText[4] = ITxt.MENU_CREDITS + CGame.selLanguage;
+            menuIcon[0] = IGfx.PLAY_BUTTON;
+            menuIcon[1] = IGfx.GMG_BUTTON;
+            menuIcon[2] = IGfx.SOUND_BUTTON;
+            menuIcon[3] = IGfx.HELP_BUTTON;
+            menuIcon[4] = IGfx.INFO_BUTTON;
         }
 
-         CColorRect menuRect = ((CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, 4));
+         CColorRect menuRect = (CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_COLOR_RECT);
          // The menu background starts one third of the way across the screen and leaves one and a
          // half heights of image 14 above and below it.
          menuRect.bounds.left = CMIDlet.REAL_SCREEN_WIDTH / 3;
-         menuRect.bounds.top = CResManager.getImageHeight(14) * 3 / 2;
-         menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(14) * 3;
-         menuRect.setColor(0xFF0000 );
-        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 0);
-        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 1);
-        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 2);
+         menuRect.bounds.top = CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 3 / 2;
+         menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 3;
+         menuRect.setColor(IColor.RED );
+        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 0);
+        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 1);
+        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 2);
         
         // horizontal overlap between the circle icon and the menu item background
         int difX = ((circleEmptyItem.bounds.left + circleEmptyItem.bounds.width) - menuItem.bounds.left);
@@ -424,14 +421,14 @@ public class CMenu{
                 // Each item adds four controls in a fixed order: background, label, circle and
                 // icon. The lookups by index in the pointer and selection code depend on this
                 // order.
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newMenuItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) itemText, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) clearTypeIconItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newTypeIconItem, true);
-                ((CControl)newMenuItem).isVisible = visible;
-                ((CControl)itemText).isVisible = visible;
-                ((CControl)clearTypeIconItem).isVisible = visible;
-                ((CControl)newTypeIconItem).isVisible = visible;
+                CWindowManager.addToAni(menuAnimationPoz,  newMenuItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  itemText, true);
+                CWindowManager.addToAni(menuAnimationPoz,  clearTypeIconItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  newTypeIconItem, true);
+                newMenuItem.isVisible = visible;
+                itemText.isVisible = visible;
+                clearTypeIconItem.isVisible = visible;
+                newTypeIconItem.isVisible = visible;
 
         }
 
@@ -466,13 +463,13 @@ public class CMenu{
             firstVisibleItemIdx += steps;
 
             for(int index = 0; index < menuItemsNumber; index++){
-                itemSprite = CWindowManager.getSprite(menuAnimationPoz, (index) * 3 );
+                itemSprite = CWindowManager.getSprite(menuAnimationPoz, index * 3 );
                 // Each row is vSpacing + menuItemHeight tall, so a shift of 2 rows with 20px gaps
                 // and 40px items moves everything 120px.
                 itemSprite.move(0, -(vSpacing + menuItemHeight) * steps);
                 // Only items within the window that starts at firstVisibleItemIdx and spans
                 // menuItemsNumber rows stay visible.
-                itemSprite.setVisible((index >= firstVisibleItemIdx && index <= firstVisibleItemIdx + menuItemsNumber - 1));
+                itemSprite.setVisible(index >= firstVisibleItemIdx && index <= firstVisibleItemIdx + menuItemsNumber - 1);
                 itemSprite.needsRepaint = true;
 
 
@@ -517,13 +514,13 @@ public class CMenu{
         // The animation id is cut to a byte here, so ids above 127 would turn negative.
         menuAnimationPoz = (byte) CAnimation.startAnimation(animation);
 
-        CColorRect menuRect = ((CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, 4));
+        CColorRect menuRect = (CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_COLOR_RECT);
         menuRect.bounds.left = CMIDlet.REAL_SCREEN_WIDTH / 3;
-        menuRect.bounds.top = CResManager.getImageHeight(14) * 2;
-        menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(14) * 4;
-        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 0);
-        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 1);
-        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 2);
+        menuRect.bounds.top = CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 2;
+        menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 4;
+        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 0);
+        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 1);
+        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 2);
 
         int difX = ((circleEmptyItem.bounds.left + circleEmptyItem.bounds.width) - menuItem.bounds.left);
         int difY = circleEmptyItem.bounds.height - menuItem.bounds.height;
@@ -565,21 +562,21 @@ public class CMenu{
             itemText.centerHorizontally(new CRect(newMenuItem.bounds.left, newMenuItem.bounds.top, newMenuItem.bounds.width, newMenuItem.bounds.height), false);
 
 
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newMenuItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) itemText, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) clearTypeIconItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newTypeIconItem, true);
-                ((CControl)newMenuItem).isVisible = visible;
-                ((CControl)itemText).isVisible = visible;
-                ((CControl)clearTypeIconItem).isVisible = visible;
-                ((CControl)newTypeIconItem).isVisible = visible;
+                CWindowManager.addToAni(menuAnimationPoz,  newMenuItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  itemText, true);
+                CWindowManager.addToAni(menuAnimationPoz,  clearTypeIconItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  newTypeIconItem, true);
+                newMenuItem.isVisible = visible;
+                itemText.isVisible = visible;
+                clearTypeIconItem.isVisible = visible;
+                newTypeIconItem.isVisible = visible;
 
         }
         // The menu is painted and flushed at once so it appears without waiting for the next
         // frame.
         CMIDlet.winManager.needsRepaint = true;
         CMIDlet.winManager.gamePaint(null);
-        ((GameCanvas)CMIDlet.winManager).flushGraphics();
+        CMIDlet.winManager.flushGraphics();
     }
 
 	/**
@@ -591,31 +588,31 @@ public class CMenu{
         // Four items are always present and sound adds a fifth; menuQuickText and menuQuickIcon
         // hold up to 6 entries, so both cases fit.
         menuQuickItemsNumber = 4;
-        menuQuickText[0] = 73 + CGame.selLanguage;
-        menuQuickText[1] = 77 + CGame.selLanguage;
+        menuQuickText[0] = ITxt.RESUME_QM + CGame.selLanguage;
+        menuQuickText[1] = ITxt.RETRY + CGame.selLanguage;
 
-        menuQuickIcon[0] = 19;
-        menuQuickIcon[1] = 27;
+        menuQuickIcon[0] = IGfx.PLAY_BUTTON;
+        menuQuickIcon[1] = IGfx.RETRY_BUTTON;
 
         // With sound on, the sound entry goes in slot 2 and the later entries move down one slot;
         // without sound, slots 2 and 3 hold those same two entries.
         if (CMIDlet.hasSound){
             menuQuickItemsNumber++;
-            if (CSoundEngine.soundMode == 1)
-                menuQuickText[2] = 24 + CGame.selLanguage;
+            if (CSoundEngine.soundMode == CSoundEngine.MODE_ON_OFF)
+                menuQuickText[2] = ITxt.SOUND_ON + CGame.selLanguage;
             else
-                menuQuickText[2] = 28 + CGame.selLanguage;
-            menuQuickText[3] = 60 + CGame.selLanguage;
-            menuQuickText[4] = 32 + CGame.selLanguage ;
+                menuQuickText[2] = ITxt.SOUND_OFF + CGame.selLanguage;
+            menuQuickText[3] = ITxt.QM_MENU + CGame.selLanguage;
+            menuQuickText[4] = ITxt.MENU_HELP + CGame.selLanguage ;
 
-            menuQuickIcon[2] = 20;
-            menuQuickIcon[3] = 26;
-            menuQuickIcon[4] = 21;
+            menuQuickIcon[2] = IGfx.SOUND_BUTTON;
+            menuQuickIcon[3] = IGfx.MAIN_MENU_BUTTON;
+            menuQuickIcon[4] = IGfx.HELP_BUTTON;
         }else{
-            menuQuickText[2] = 60 + CGame.selLanguage;
-            menuQuickText[3] = 32 + CGame.selLanguage ;
-            menuQuickIcon[2] = 26;
-            menuQuickIcon[3] = 21;
+            menuQuickText[2] = ITxt.QM_MENU + CGame.selLanguage;
+            menuQuickText[3] = ITxt.MENU_HELP + CGame.selLanguage ;
+            menuQuickIcon[2] = IGfx.MAIN_MENU_BUTTON;
+            menuQuickIcon[3] = IGfx.HELP_BUTTON;
         }
 
         // Reset before the animation starts; createMenu then replaces it with the saved index.
@@ -623,13 +620,13 @@ public class CMenu{
 
         menuAnimationPoz = (byte) CAnimation.startAnimation(animation);
 
-        CColorRect menuRect = ((CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, 4));
+        CColorRect menuRect = (CColorRect)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_COLOR_RECT);
         menuRect.bounds.left = CMIDlet.REAL_SCREEN_WIDTH / 3;
-        menuRect.bounds.top = CResManager.getImageHeight(14) * 2;
-        menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(14) * 4;
-        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 0);
-        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 1);
-        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, 3, 2);
+        menuRect.bounds.top = CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 2;
+        menuRect.bounds.height = CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(IGfx.ESCAPE_TITLE) * 4;
+        CSprite menuItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 0);
+        CSprite circleEmptyItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 1);
+        CSprite typeIconItem = (CSprite)CWindowManager.getControlOfType(menuAnimationPoz, IConstants.CONTROL_SPRITE, 2);
 
         int difX = ((circleEmptyItem.bounds.left + circleEmptyItem.bounds.width) - menuItem.bounds.left);
         int difY = circleEmptyItem.bounds.height - menuItem.bounds.height;
@@ -659,21 +656,21 @@ public class CMenu{
             itemText.centerHorizontally(new CRect(newMenuItem.bounds.left + difX/3, newMenuItem.bounds.top, newMenuItem.bounds.width, newMenuItem.bounds.height), false);
 
 
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newMenuItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) itemText, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) clearTypeIconItem, true);
-                CWindowManager.addToAni(menuAnimationPoz,  (CControl) newTypeIconItem, true);
-                ((CControl)newMenuItem).isVisible = visible;
-                ((CControl)itemText).isVisible = visible;
-                ((CControl)clearTypeIconItem).isVisible = visible;
-                ((CControl)newTypeIconItem).isVisible = visible;
+                CWindowManager.addToAni(menuAnimationPoz,  newMenuItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  itemText, true);
+                CWindowManager.addToAni(menuAnimationPoz,  clearTypeIconItem, true);
+                CWindowManager.addToAni(menuAnimationPoz,  newTypeIconItem, true);
+                newMenuItem.isVisible = visible;
+                itemText.isVisible = visible;
+                clearTypeIconItem.isVisible = visible;
+                newTypeIconItem.isVisible = visible;
 
         }
         // Repaints and flushes at once, the same as the features menu, so the new menu shows
         // straight away.
         CMIDlet.winManager.needsRepaint = true;
         CMIDlet.winManager.gamePaint(null);
-        ((GameCanvas)CMIDlet.winManager).flushGraphics();
+        CMIDlet.winManager.flushGraphics();
 
 
     }
