@@ -80,24 +80,24 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         CTimers.initTimers();
         CAMARandom.initRandom();
 
-        aniList = new CControl[ 15 ][];
-        tops = new int[ 15 ];
-        star = new byte[ 15 ][];
-        starTop = new int[ 15 ];
+        aniList = new CControl[ IConstants.MAX_ANIMATIONS ][];
+        tops = new int[ IConstants.MAX_ANIMATIONS ];
+        star = new byte[ IConstants.MAX_ANIMATIONS ][];
+        starTop = new int[ IConstants.MAX_ANIMATIONS ];
 
-        for ( int i = 0; i < 15; i++ )
+        for ( int i = 0; i < IConstants.MAX_ANIMATIONS; i++ )
         {
-            aniList[ i ] = new CControl[ 75 ];
-            star[ i ] = new byte[ 75 ];
+            aniList[ i ] = new CControl[ IConstants.MAX_CONTROLS_IN_WINDOW ];
+            star[ i ] = new byte[ IConstants.MAX_CONTROLS_IN_WINDOW ];
             starTop[ i ] = 0;
         }
 
-        for ( int i = 0; i < 15; i++ )
+        for ( int i = 0; i < IConstants.MAX_ANIMATIONS; i++ )
             tops[ i ] = 0;
 
         // The soft key bar starts at the bottom 25 pixels of a 240 high screen; gamePaint moves it
         // once the real height is known.
-        softKeyBar = new CSoftKeyBar( ( short ) 0, ( short ) ( 240 - 25 ), ( short ) 320, ( short ) 25, ( byte ) 3, -1 );
+        softKeyBar = new CSoftKeyBar( 0, IConstants.SOFT_BUTTON_TOP, IConstants.SCREEN_WIDTH, IConstants.SOFT_BUTTON_HEIGHT, ( byte ) 3, -1 );
 
         softKeyBar.setSoftKeys( -1, -1, -1, -1, -1, -1 );
 
@@ -174,17 +174,17 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     public static CLabel getLabel(int poz, int nr)
     {
-        return (CLabel) getControlOfType(poz, 5, nr);
+        return (CLabel) getControlOfType(poz, IConstants.CONTROL_LABEL, nr);
     }
 
     public static CColorRect getColorRect(int poz, int nr)
     {
-        return (CColorRect) getControlOfType(poz, 4, nr);
+        return (CColorRect) getControlOfType(poz, IConstants.CONTROL_COLOR_RECT, nr);
     }
 
     public static CSprite getSprite(int poz, int nr)
     {
-        return (CSprite) getControlOfType(poz, 3, nr);
+        return (CSprite) getControlOfType(poz, IConstants.CONTROL_SPRITE, nr);
     }
 
     public static CSprite findSprite(int poz, int img)
@@ -202,7 +202,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             return null;
 
         for(int i = 0; i < tops[poz]; i++)
-            if (aniList[poz][i].type == 3)
+            if (aniList[poz][i].type == IConstants.CONTROL_SPRITE)
                 if (((CSprite) aniList[poz][i]).getImageInterfaceID() == img)
                     if (--nr < 0)
                     {
@@ -375,8 +375,8 @@ public final class CWindowManager extends GameCanvas implements KeyListener
      */
     public static void saveStars()
     {
-        starSaved = new byte[ 15 ][];
-        for ( int i = 0; i < 15; i++ )
+        starSaved = new byte[ IConstants.MAX_ANIMATIONS ][];
+        for ( int i = 0; i < IConstants.MAX_ANIMATIONS; i++ )
             if ( starTop[ i ] == 0 )
                 starSaved[ i ] = null;
             else
@@ -389,7 +389,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     public static void loadStars()
     {
-        for ( int i = 0; i < 15; i++ )
+        for ( int i = 0; i < IConstants.MAX_ANIMATIONS; i++ )
             if ( starSaved[ i ] == null )
                 starTop[ i ] = 0;
             else
@@ -424,9 +424,9 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     public static void addSoftButtons( int leftImage, int rightImage )
     {
-        // Default triggers 17 and 18 are used only for buttons that have an image; -1 means no
+        // Default triggers SOFT_LEFT and SOFT_RIGHT are used only for buttons that have an image; -1 means no
         // button.
-        addSoftButtons( leftImage, ( leftImage >= 0 ) ? 17 : -1, rightImage, ( rightImage >= 0 ) ? 18 : -1 );
+        addSoftButtons( leftImage, ( leftImage >= 0 ) ? IEvents.SOFT_LEFT : -1, rightImage, ( rightImage >= 0 ) ? IEvents.SOFT_RIGHT : -1 );
     }
 
     public static void setBlockKeys( boolean block )
@@ -459,7 +459,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             CMIDlet.REAL_SCREEN_WIDTH = getWidth();
             CMIDlet.REAL_SCREEN_HEIGHT = getHeight();
             
-            softKeyBar.bounds.top = CMIDlet.REAL_SCREEN_HEIGHT - 25;
+            softKeyBar.bounds.top = CMIDlet.REAL_SCREEN_HEIGHT - IConstants.SOFT_BUTTON_HEIGHT;
         }
 
         // needsRepaint is cleared even when painting is blocked, so a blocked frame's request is
@@ -536,7 +536,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
         timeOutOfApp = System.currentTimeMillis();
 
-        CTimers.pauseTimer( -1000 );
+        CTimers.pauseTimer( CTimers.ALL );
         CAnimation.pauseAllAnimations( true );
     }
 
@@ -562,7 +562,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
         timeOutOfApp = 0;
 
-        CEvents.setExternalEvent( 21 );
+        CEvents.setExternalEvent( IEvents.FROM_INTERRUPT );
         paused = false;
     }
 
@@ -576,8 +576,8 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         lastKeyCode = keyCode;
         lastKeyTime = keyTime;
 
-        CEvents.setExternalEvent( 0, keyCode );
-        if ( keyCode == 3145728 )
+        CEvents.setExternalEvent( IEvents.KEY_PRESSED, keyCode );
+        if ( keyCode == IKeyCodes.KEY_0 )
             CDebug.setDebug( "" );
 
     }
@@ -589,7 +589,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     protected void keyReleased( int keyCode )
     {
-        CEvents.setExternalEvent( 2, keyCode );
+        CEvents.setExternalEvent( IEvents.KEY_RELEASED, keyCode );
     }
 
     protected void pointerPressed( int x, int y )
@@ -597,7 +597,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         // Taps below the usable screen height are ignored; x and y are packed as x in the high 16
         // bits, y in the low.
         if ( y <= getRealHeight() )
-            CEvents.setExternalEvent( 3, ( x << 16 ) | y );
+            CEvents.setExternalEvent( IEvents.POINTER_PRESSED, ( x << 16 ) | y );
     }
 
     protected void pointerReleased( int x, int y )
@@ -605,10 +605,10 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         // -128 marks no pending drag; the last drag position is sent once, before the release.
         if ( pointerDraggedLocation != -128 )
         {
-            CEvents.setExternalEvent( 4, pointerDraggedLocation );
+            CEvents.setExternalEvent( IEvents.POINTER_DRAGGED, pointerDraggedLocation );
             pointerDraggedLocation = -128;
         }
-        CEvents.setExternalEvent( 5, ( x << 16 ) | y );
+        CEvents.setExternalEvent( IEvents.POINTER_RELEASED, ( x << 16 ) | y );
     }
 
     public static int pointerDraggedLocation;
@@ -624,37 +624,37 @@ public final class CWindowManager extends GameCanvas implements KeyListener
     {
         switch ( keyCode )
         {
-            case -8:
-                return -5;
-            case 1:
-                return -1;
-            case 2:
-                return -3;
-            case 5:
-                return -4;
-            case 6:
-                return -2;
-            case 524288:
-                return -8;
-            case 1769472:
-                return -7;
-            case 268566528:
-                return -6;
+            case IKeyCodes.KEY_SELECT:
+                return IConstants.KEY_SELECT;
+            case IKeyCodes.KEY_UP:
+                return IConstants.KEY_UP;
+            case IKeyCodes.KEY_LEFT:
+                return IConstants.KEY_LEFT;
+            case IKeyCodes.KEY_RIGHT:
+                return IConstants.KEY_RIGHT;
+            case IKeyCodes.KEY_DOWN:
+                return IConstants.KEY_DOWN;
+            case IKeyCodes.KEY_CANCEL:
+                return IConstants.KEY_CANCEL;
+            case IKeyCodes.KEY_SOFT_RIGHT:
+                return IConstants.KEY_SOFT_RIGHT;
+            case IKeyCodes.KEY_SOFT_LEFT:
+                return IConstants.KEY_SOFT_LEFT;
             default:
                 if ( CMIDlet.control.useNavigateKeys() )
                 {
                     switch ( keyCode )
                     {
-                        case 4456448:
-                            return -5;
-                        case 4521984:
-                            return -1;
-                        case 4587520:
-                            return -4;
-                        case 5439488:
-                            return -3;
-                        case 5767168:
-                            return -2;
+                        case IKeyCodes.KEY_5:
+                            return IConstants.KEY_SELECT;
+                        case IKeyCodes.KEY_2:
+                            return IConstants.KEY_UP;
+                        case IKeyCodes.KEY_6:
+                            return IConstants.KEY_RIGHT;
+                        case IKeyCodes.KEY_4:
+                            return IConstants.KEY_LEFT;
+                        case IKeyCodes.KEY_8:
+                            return IConstants.KEY_DOWN;
                         default:
                             break;
                     }
@@ -683,15 +683,15 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     public static int getNumberFromLetter( int keyCode )
     {
-        int tempKeyCode = Numbers_Corresp.indexOf( keyCode );
-        if ( tempKeyCode >= 0 )
-            if ( tempKeyCode < 10 )
-                keyCode = tempKeyCode + '0';
-            else if ( tempKeyCode == 11 )
+        int digitIndex = Numbers_Corresp.indexOf( keyCode );
+        if ( digitIndex >= 0 )
+            if ( digitIndex < 10 )
+                keyCode = digitIndex + '0';
+            else if ( digitIndex == 11 )
                 keyCode = '*';
-            else if ( tempKeyCode == 12 )
+            else if ( digitIndex == 12 )
                 keyCode = '#';
-        return ( tempKeyCode >= 0 ) ? keyCode : -1;
+        return ( digitIndex >= 0 ) ? keyCode : -1;
     }
 
     static char getASCII( int RIMKeyCode )
@@ -701,13 +701,13 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     protected boolean navigationClick(int status, int time)
     {
-        keyPressed( -8 );
+        keyPressed( IKeyCodes.KEY_SELECT );
         return true;
     }
 
-    protected boolean navigationUnclick(int statuc, int time)
+    protected boolean navigationUnclick(int status, int time)
     {
-        keyReleased( -8 );
+        keyReleased( IKeyCodes.KEY_SELECT );
         return true;
     }
 
@@ -719,13 +719,13 @@ public final class CWindowManager extends GameCanvas implements KeyListener
     {
         if ( dx < 0 )
         {
-            keyPressed( 2 );
+            keyPressed( IKeyCodes.KEY_LEFT );
             rimLeftTime = 0;
         }
         else
             if ( dx > 0 )
             {
-                keyPressed( 5 );
+                keyPressed( IKeyCodes.KEY_RIGHT );
                 rimRightTime = 0;
             }
 
@@ -733,13 +733,13 @@ public final class CWindowManager extends GameCanvas implements KeyListener
         // this close to the first, and its release would still be sent.
         if ( dx == 0 && dy < 0 )
         {
-            keyPressed( 1 );
+            keyPressed( IKeyCodes.KEY_UP );
             rimUpTime = 0;
         }
         else
             if ( dx == 0 && dy > 0 )
             {
-                keyPressed( 6 );
+                keyPressed( IKeyCodes.KEY_DOWN );
                 rimDownTime = 0;
             }
 
@@ -770,7 +770,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             if ( rimLeftTime >= RIM_KEY_CHECK_TIME )
             {
                 rimLeftTime = -1;
-                CEvents.setExternalEvent( 2, 2 );
+                CEvents.setExternalEvent( IEvents.KEY_RELEASED, IKeyCodes.KEY_LEFT );
             }
         }
 
@@ -780,7 +780,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             if ( rimUpTime >= RIM_KEY_CHECK_TIME )
             {
                 rimUpTime = -1;
-                CEvents.setExternalEvent( 2, 1 );
+                CEvents.setExternalEvent( IEvents.KEY_RELEASED, IKeyCodes.KEY_UP );
             }
         }
 
@@ -790,7 +790,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             if ( rimRightTime >= RIM_KEY_CHECK_TIME )
             {
                 rimRightTime = -1;
-                CEvents.setExternalEvent( 2, 5 );
+                CEvents.setExternalEvent( IEvents.KEY_RELEASED, IKeyCodes.KEY_RIGHT );
             }
         }
 
@@ -800,7 +800,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
             if ( rimDownTime >= RIM_KEY_CHECK_TIME )
             {
                 rimDownTime = -1;
-                CEvents.setExternalEvent( 2, 6 );
+                CEvents.setExternalEvent( IEvents.KEY_RELEASED, IKeyCodes.KEY_DOWN );
             }
         }
     }
@@ -825,9 +825,9 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
         if ( CController.getInstance() != null )
         {
-            if ( keyCode == 32768 )
+            if ( keyCode == IKeyCodes.KEY_LANG_CHANGE )
                 return true;
-            if ( keyCode == 1179648 )
+            if ( keyCode == IKeyCodes.KEY_CLOSE )
                 return false;
 
             CWindowManager.getInstance().keyPressed( keyCode );
@@ -857,9 +857,9 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
         if ( CController.getInstance() != null )
         {
-            if ( keyCode == 32768 )
+            if ( keyCode == IKeyCodes.KEY_LANG_CHANGE )
                 return true;
-            if ( keyCode == 1179648 )
+            if ( keyCode == IKeyCodes.KEY_CLOSE )
                 return false;
 
             CWindowManager.getInstance().keyReleased( keyCode );
