@@ -26,17 +26,17 @@ public class CAnimation {
     public static int aniFrozenZDepth = -1; // frozen z-depth; new animations are started above it
 
     public static void initAnimationEngine() {
-        currentFrames = new short[15];
-        maxFrames = new short[15];
-        aniTimers = new int[15];
-        aniLoopFrames = new short[15];
-        aniIndexes = new byte[15];
-        aniLeft = new short[15];
-        aniTop = new short[15];
-        aniZQueue = new int[15];
-        vLabel = new byte[76];
-        vSprite = new byte[76];
-        vColorRect = new byte[76];
+        currentFrames = new short[IConstants.MAX_ANIMATIONS];
+        maxFrames = new short[IConstants.MAX_ANIMATIONS];
+        aniTimers = new int[IConstants.MAX_ANIMATIONS];
+        aniLoopFrames = new short[IConstants.MAX_ANIMATIONS];
+        aniIndexes = new byte[IConstants.MAX_ANIMATIONS];
+        aniLeft = new short[IConstants.MAX_ANIMATIONS];
+        aniTop = new short[IConstants.MAX_ANIMATIONS];
+        aniZQueue = new int[IConstants.MAX_ANIMATIONS];
+        vLabel = new byte[IConstants.MAX_ONE_TYPE_CONTROLS_IN_ANI + 1];
+        vSprite = new byte[IConstants.MAX_ONE_TYPE_CONTROLS_IN_ANI + 1];
+        vColorRect = new byte[IConstants.MAX_ONE_TYPE_CONTROLS_IN_ANI + 1];
 
         vLabel[0] = vSprite[0] = vColorRect[0] = 0;
 
@@ -48,7 +48,7 @@ public class CAnimation {
         aniStarted = 0;
         aniDynamic = 0;
 
-        for (int i = 0; i < 15; ++i) {
+        for (int i = 0; i < IConstants.MAX_ANIMATIONS; ++i) {
             aniIndexes[i] = NA;
             aniTimers[i] = NA;
         }
@@ -71,8 +71,8 @@ public class CAnimation {
         int poz;
         // The first slot whose index is NA is free. Slots are kept contiguous, so in practice this
         // is slot aniNumber.
-        for (poz = 0; poz < 15 && aniIndexes[poz] != NA; ++poz) ;
-        if (poz >= 15) {
+        for (poz = 0; poz < IConstants.MAX_ANIMATIONS && aniIndexes[poz] != NA; ++poz) ;
+        if (poz >= IConstants.MAX_ANIMATIONS) {
             return -1; // no place for animation
         }
         ++aniNumber;
@@ -104,7 +104,7 @@ public class CAnimation {
             aniBlockKeys &= ~(1 << poz); // don't block the keys
             short time = getFrameTime(poz, frame);
             if (time > 0) {
-                aniTimers[poz] = CTimers.newTimer(time, 12, ani, false);
+                aniTimers[poz] = CTimers.newTimer(time, IEvents.CONTINUE_FRAME, ani, false);
                 CTimers.startTimer(aniTimers[poz]);
                 aniDynamic |= (1 << poz); // the animation is dynamic
             } else { // time <= 0 means the animation is not dynamic
@@ -115,7 +115,7 @@ public class CAnimation {
         }
 
         // add controls:
-        if (ani != 49) {
+        if (ani != IConstants.EMPTY_ANIMATION) {
             addAnimationControls(poz, currentFrames[poz]);
         }
         return poz;
@@ -267,7 +267,7 @@ public class CAnimation {
                         aniDynamic &= ~(1 << poz); // no longer dynamic while it's paused
                     }
                 }
-                CEvents.setEvent(14, aniIndexes[poz]);
+                CEvents.setEvent(IEvents.ANIMATION_PAUSED, aniIndexes[poz]);
             } else {
                 onAniResume(aniIndexes[poz]);
                 aniPause &= ~(1 << poz);
@@ -279,12 +279,12 @@ public class CAnimation {
                         if (aniTimers[poz] >= 0) {
                             CTimers.killTimer(aniTimers[poz]);
                         }
-                        aniTimers[poz] = CTimers.newTimer(time, 12, aniIndexes[poz], false);
+                        aniTimers[poz] = CTimers.newTimer(time, IEvents.CONTINUE_FRAME, aniIndexes[poz], false);
                         CTimers.startTimer(aniTimers[poz]);
                         aniDynamic |= (1 << poz); // the animation is dynamic again
                     }
                 }
-                CEvents.setEvent(15, aniIndexes[poz]);
+                CEvents.setEvent(IEvents.ANIMATION_RESUMED, aniIndexes[poz]);
             }
             // Key blocking only counts for animations that are not paused, so changing the pause
             // state of a key-blocking slot means the global flag has to be recomputed.
@@ -307,7 +307,7 @@ public class CAnimation {
                     aniDynamic &= ~(1 << poz); // no longer dynamic while it's paused
                 }
             }
-            CEvents.setEvent(14, aniIndexes[poz]);
+            CEvents.setEvent(IEvents.ANIMATION_PAUSED, aniIndexes[poz]);
         } else {
             onAniResume(aniIndexes[poz]);
             aniPause &= ~(1 << poz);
@@ -317,12 +317,12 @@ public class CAnimation {
                     if (aniTimers[poz] >= 0) {
                         CTimers.killTimer(aniTimers[poz]);
                     }
-                    aniTimers[poz] = CTimers.newTimer(time, 12, aniIndexes[poz], false);
+                    aniTimers[poz] = CTimers.newTimer(time, IEvents.CONTINUE_FRAME, aniIndexes[poz], false);
                     CTimers.startTimer(aniTimers[poz]);
                     aniDynamic |= (1 << poz); // the animation is dynamic again
                 }
             }
-            CEvents.setEvent(15, aniIndexes[poz]);
+            CEvents.setEvent(IEvents.ANIMATION_RESUMED, aniIndexes[poz]);
         }
         if ((aniBlockKeys & 1 << poz) != 0) {
             updateBlockKeys();
@@ -447,13 +447,13 @@ public class CAnimation {
 
             // remember the position:
             switch (newControl.type) {
-                case 3: // sprite
+                case IConstants.CONTROL_SPRITE:
                     vSprite[++vSprite[0]] = newControl.indexInWindow;
                     break;
-                case 4: // color rect
+                case IConstants.CONTROL_COLOR_RECT:
                     vColorRect[++vColorRect[0]] = newControl.indexInWindow;
                     break;
-                case 5: // label
+                case IConstants.CONTROL_LABEL:
                     vLabel[++vLabel[0]] = newControl.indexInWindow;
                     break;
             }
@@ -516,9 +516,9 @@ public class CAnimation {
         for (int poz = 0; poz < aniNumber; ++poz) {
             if ((aniPause & 1 << poz) == 0) { // animation not paused
                 byte aniIndex = aniIndexes[poz];
-                // Event 12 is the frame timer firing. The timer is single-shot, so it is killed,
-                // and a new one is made for the next frame's own duration.
-                if (aniTimers[poz] >= 0 && CEvents.getEvent(12, aniIndex)) {
+                // CONTINUE_FRAME is the frame timer firing. The timer is single-shot, so it is
+                // killed, and a new one is made for the next frame's own duration.
+                if (aniTimers[poz] >= 0 && CEvents.getEvent(IEvents.CONTINUE_FRAME, aniIndex)) {
                     CTimers.killTimer(aniTimers[poz]);
                     aniTimers[poz] = NA;
                     if (frameControl(poz) != NA) { // the animation continues -> change time
@@ -527,7 +527,7 @@ public class CAnimation {
                         }
                         short time = getFrameTime(poz, currentFrames[poz]);
                         if (time > 0) {
-                            aniTimers[poz] = CTimers.newTimer(time, 12, aniIndex, false);
+                            aniTimers[poz] = CTimers.newTimer(time, IEvents.CONTINUE_FRAME, aniIndex, false);
                             CTimers.startTimer(aniTimers[poz]);
                             aniDynamic |= (1 << poz); // the animation is still dynamic
                         } else { // no more time change -> not dynamic anymore
@@ -535,7 +535,7 @@ public class CAnimation {
                             aniDynamic &= ~(1 << poz);
                         }
                         addAnimationControls(poz, currentFrames[poz]);
-                        CEvents.setEvent(13, aniIndex);
+                        CEvents.setEvent(IEvents.ANIMATION_FRAME_CHANGED, aniIndex);
                         // Hooks and controls may have removed or shifted animations, so the loop
                         // index is moved back so that it does not skip a slot.
                         int newPoz = getPoz(aniIndex); // animation position may have changed
@@ -598,9 +598,9 @@ public class CAnimation {
             CWindowManager.removeAllStars(i);
         }
 
-        // All 15 slots are marked free, not only the occupied ones, so that startAnimation can
-        // find space.
-        for (i = 0; i < 15; ++i) {
+        // All MAX_ANIMATIONS slots are marked free, not only the occupied ones, so that
+        // startAnimation can find space.
+        for (i = 0; i < IConstants.MAX_ANIMATIONS; ++i) {
             aniIndexes[i] = NA;
         }
 
@@ -662,9 +662,9 @@ public class CAnimation {
     public static void removeAnimation(byte ani) {
 
         int poz = getPoz(ani);
-        // getPoz returns NA, not -1, when the animation is missing. The check against 15 guards an
-        // index that is past the last slot.
-        if (poz == 15 || poz == NA) { // animation not found
+        // getPoz returns NA, not -1, when the animation is missing. The check against
+        // MAX_ANIMATIONS guards an index that is past the last slot.
+        if (poz == IConstants.MAX_ANIMATIONS || poz == NA) { // animation not found
             return;
         }
 
@@ -746,7 +746,7 @@ public class CAnimation {
         // no longer shares its array with this slot. The size 75 matches the capacity that is
         // assumed elsewhere.
         CWindowManager.aniList[aniNumber] = null;
-        CWindowManager.aniList[aniNumber] = new CControl[75];
+        CWindowManager.aniList[aniNumber] = new CControl[IConstants.MAX_CONTROLS_IN_ANI];
 
         updateBlockKeys();
     }
@@ -810,7 +810,7 @@ public class CAnimation {
                 aniFinished |= 1 << poz; // animation has finished
 
                 updateBlockKeys();
-                CEvents.setEvent(16, ani);
+                CEvents.setEvent(IEvents.ANIMATION_FINISHED, ani);
                 break;
         }
     }
@@ -819,194 +819,193 @@ public class CAnimation {
         int oldX = aniLeft[getPoz(anim)];
         int oldY = aniTop[getPoz(anim)];
 
-        int diffY = CResManager.getImageHeight(65565) / 2;
+        int diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) / 2;
         int diffX = 0;
         if (direction == 0) {
-            diffX = CResManager.getImageWidth(65565) / 4;
+            diffX = CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) / 4;
         } else if (direction == 3) {
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(65569)) / 2;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_DOWN_SPRITE_1)) / 2;
         } else if (direction == 2) {
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(65569)) / 2;
-            diffY = CResManager.getImageHeight(65565) * 2 / 3;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_DOWN_SPRITE_1)) / 2;
+            diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) * 2 / 3;
         }
 
         // Aligns the target animation so that sprite 0 of poz lands on the sprite of animation 13
         // at the current level position, shifted by diffX and lifted by diffY. Animation 13 must
         // be running.
         setXY(anim,
-                oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
-                oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
+                oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
+                oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
     }
 
     public static void placeWrongAnimOnCircle(int poz, byte anim, int direction) {
         int oldX = aniLeft[getPoz(anim)];
         int oldY = aniTop[getPoz(anim)];
 
-        int diffY = CResManager.getImageHeight(65565) / 2;
+        int diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) / 2;
         int diffX = 0;
         if (direction == 0 || direction == 1) {
-            diffX = CResManager.getImageWidth(65565) / 4;
+            diffX = CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) / 4;
         } else if (direction == 2 || direction == 3) {
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(65577)) / 2;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_IMPOS_MOVE_SPRITE_1)) / 2;
         }
 
         setXY(anim,
-                oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
-                oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
+                oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
+                oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
     }
 
     private static void extraModifications(int poz, int frame) {
-        int ani = aniIndexes[poz];
-        switch (ani) {
-            case 0:
+        switch (aniIndexes[poz]) {
+            case IHardcoded.LOADING_AMA:
                 emLoadingAma(poz, frame);
                 break;
-            case 1:
+            case IHardcoded.MENU_BKG:
                 emMenuBkg(poz, frame);
                 break;
-            case 2:
+            case IHardcoded.MAIN_MENU:
                 emMainMenu(poz, frame);
                 break;
-            case 3:
+            case IHardcoded.QUICK_MENU:
                 emQuickMenu(poz, frame);
                 break;
-            case 4:
+            case IHardcoded.SOUND_AMA:
                 emSoundAma(poz, frame);
                 break;
-            case 5:
+            case IHardcoded.LANGUAGE_SEL:
                 emLanguageSel(poz, frame);
                 break;
-            case 6:
+            case IHardcoded.SPLASH:
                 emSplash(poz, frame);
                 break;
-            case 7:
+            case IHardcoded.FEATURES_MENU:
                 emFeaturesMenu(poz, frame);
                 break;
-            case 8:
+            case IHardcoded.TEXT_SCREEN:
                 emTextScreen(poz, frame);
                 break;
-            case 9:
+            case IHardcoded.PAUSE_APP:
                 emPauseApp(poz, frame);
                 break;
-            case 10:
+            case IHardcoded.HELP:
                 emHelp(poz, frame);
                 break;
-            case 11:
+            case IHardcoded.EXIT_POPUP:
                 emExitPopup(poz, frame);
                 break;
-            case 12:
+            case IHardcoded.IGA:
                 emIga(poz, frame);
                 break;
-            case 13:
+            case IHardcoded.FULL_TABLE:
                 emFullTable(poz, frame);
                 break;
-            case 14:
+            case IHardcoded.GAME_BKG:
                 emGameBkg(poz, frame);
                 break;
 
-            case 15:
+            case IHardcoded.LEFT_RIGHT_1:
                 emLeftRight1(poz, frame);
                 break;
-            case 16:
+            case IHardcoded.LEFT_RIGHT_2:
                 emLeftRight2(poz, frame);
                 break;
-            case 17:
+            case IHardcoded.LEFT_RIGHT_3:
                 emLeftRight3(poz, frame);
                 break;
-            case 18:
+            case IHardcoded.LEFT_RIGHT_4:
                 emLeftRight4(poz, frame);
                 break;
-            case 19:
+            case IHardcoded.LEFT_RIGHT_5:
                 emLeftRight5(poz, frame);
                 break;
-            case 20:
+            case IHardcoded.RIGHT_LEFT_1:
                 emRightLeft1(poz, frame);
                 break;
-            case 21:
+            case IHardcoded.RIGHT_LEFT_2:
                 emRightLeft2(poz, frame);
                 break;
-            case 22:
+            case IHardcoded.RIGHT_LEFT_3:
                 emRightLeft3(poz, frame);
                 break;
-            case 23:
+            case IHardcoded.RIGHT_LEFT_4:
                 emRightLeft4(poz, frame);
                 break;
-            case 24:
+            case IHardcoded.RIGHT_LEFT_5:
                 emRightLeft5(poz, frame);
                 break;
-            case 25:
+            case IHardcoded.UP_DOWN_1:
                 emUpDown1(poz, frame);
                 break;
-            case 26:
+            case IHardcoded.UP_DOWN_2:
                 emUpDown2(poz, frame);
                 break;
-            case 27:
+            case IHardcoded.UP_DOWN_3:
                 emUpDown3(poz, frame);
                 break;
-            case 28:
+            case IHardcoded.UP_DOWN_4:
                 emUpDown4(poz, frame);
                 break;
-            case 29:
+            case IHardcoded.UP_DOWN_5:
                 emUpDown5(poz, frame);
                 break;
-            case 30:
+            case IHardcoded.DOWN_UP_1:
                 emDownUp1(poz, frame);
                 break;
-            case 31:
+            case IHardcoded.DOWN_UP_2:
                 emDownUp2(poz, frame);
                 break;
-            case 32:
+            case IHardcoded.DOWN_UP_3:
                 emDownUp3(poz, frame);
                 break;
-            case 33:
+            case IHardcoded.DOWN_UP_4:
                 emDownUp4(poz, frame);
                 break;
-            case 34:
+            case IHardcoded.DOWN_UP_5:
                 emDownUp5(poz, frame);
                 break;
 
-            case 35:
+            case IHardcoded.DISPERSIE_CERC:
                 emDispersieCerc(poz, frame);
                 break;
-            case 36:
+            case IHardcoded.DISPERSIE_CERC_BEGIN:
                 emDispersieCercBegin(poz, frame);
                 break;
 
-            case 37:
+            case IHardcoded.IDLE:
                 emIdle(poz, frame);
                 break;
-            case 38:
+            case IHardcoded.IDLE_LEFT:
                 emIdleLeft(poz, frame);
                 break;
-            case 39:
+            case IHardcoded.IDLE_UP:
                 emIdleUp(poz, frame);
                 break;
-            case 40:
+            case IHardcoded.IDLE_RIGHT:
                 emIdleRight(poz, frame);
                 break;
-            case 41:
+            case IHardcoded.LOSE_LEVEL:
                 emLoseLevel(poz, frame);
                 break;
-            case 46:
+            case IHardcoded.WIN_LEVEL:
                 emWinLevel(poz, frame);
                 break;
-            case 47:
+            case IHardcoded.WIN_LAUGH:
                 emWinLaugh(poz, frame);
                 break;
-            case 48:
+            case IHardcoded.FINISH_DIFF:
                 emFinishDiff(poz, frame);
                 break;
 
-            case 42:
+            case IHardcoded.WRONG_DOWN:
                 emWrongDown(poz, frame);
                 break;
-            case 43:
+            case IHardcoded.WRONG_UP:
                 emWrongUp(poz, frame);
                 break;
-            case 44:
+            case IHardcoded.WRONG_LEFT:
                 emWrongLeft(poz, frame);
                 break;
-            case 45:
+            case IHardcoded.WRONG_RIGHT:
                 emWrongRight(poz, frame);
                 break;
         }
@@ -1072,7 +1071,7 @@ public class CAnimation {
             }
             short time = getFrameTime(poz, currentFrames[poz]);
             if (time > 0) {
-                aniTimers[poz] = CTimers.newTimer(time, 12, aniIndexes[poz], false);
+                aniTimers[poz] = CTimers.newTimer(time, IEvents.CONTINUE_FRAME, aniIndexes[poz], false);
                 CTimers.startTimer(aniTimers[poz]);
                 aniDynamic |= (1 << poz);
                 if ((aniPause & 1 << poz) != 0) {
@@ -1166,13 +1165,12 @@ public class CAnimation {
         getSprite(poz, 0).moveTo(0, CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID()) / 2);
         getSprite(poz, 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
 
-        getLabel(poz, 0).moveTo((CMIDlet.REAL_SCREEN_WIDTH - getLabel(poz, 0).bounds.width) / 2, CMIDlet.REAL_SCREEN_HEIGHT - 25 - getLabel(poz, 0).bounds.height);
-        getLabel(poz, 0).changeText(8 + CGame.selLanguage);
+        getLabel(poz, 0).moveTo((CMIDlet.REAL_SCREEN_WIDTH - getLabel(poz, 0).bounds.width) / 2, CMIDlet.REAL_SCREEN_HEIGHT - IConstants.SOFT_BUTTON_HEIGHT - getLabel(poz, 0).bounds.height);
+        getLabel(poz, 0).changeText(ITxt.SOUNDS_Q_ENABLE + CGame.selLanguage);
     }
 
     private static void emSplash(int poz, int frame) {
-        CColorRect back = getColorRect(poz, 0);
-        back.setColor(0xffffff);
+        getColorRect(poz, 0).setColor(IColor.WHITE);
 
         getSprite(poz, 0).moveTo(1, CMIDlet.REAL_SCREEN_HEIGHT - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID()) - 1);
         getSprite(poz, 1).moveTo(0, CResManager.getImageHeight(getSprite(poz, 2).getImageInterfaceID()) * 4);
@@ -1205,43 +1203,43 @@ public class CAnimation {
     }
 
     private static void emTextScreen(int poz, int frame) {
-        int oldY = aniTop[getPoz((byte) 8)];
-        int oldX = aniLeft[getPoz((byte) 8)];
+        int oldY = aniTop[getPoz(IHardcoded.TEXT_SCREEN)];
+        int oldX = aniLeft[getPoz(IHardcoded.TEXT_SCREEN)];
 
         // Shifts the whole animation so that sprite 0 is centred horizontally and centred
         // vertically above a 25-pixel strip at the bottom. Example: on a 240 by 320 screen with a
         // 100 by 50 image, sprite 0 goes to (70, 122).
-        setXY((byte) 8,
+        setXY(IHardcoded.TEXT_SCREEN,
                 oldX - (getSprite(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - CResManager.getImageWidth(getSprite(poz, 0).getImageInterfaceID())) / 2),
                 oldY - (getSprite(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - 25 - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID())) / 2), false);
         getColorRect(poz, 0).setColor(0xffffff);
     }
 
     private static void emExitPopup(int poz, int frame) {
-        int oldY = aniTop[getPoz((byte) 11)];
-        int oldX = aniLeft[getPoz((byte) 11)];
+        int oldY = aniTop[getPoz(IHardcoded.EXIT_POPUP)];
+        int oldX = aniLeft[getPoz(IHardcoded.EXIT_POPUP)];
 
-        setXY((byte) 11,
+        setXY(IHardcoded.EXIT_POPUP,
                 oldX - (getSprite(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - CResManager.getImageWidth(getSprite(poz, 0).getImageInterfaceID())) / 2),
                 oldY - (getSprite(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - 25 - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID())) / 2), true);
         getColorRect(poz, 0).setColor(0xffffff);
     }
 
     private static void emHelp(int poz, int frame) {
-        int oldY = aniTop[getPoz((byte) 10)];
-        int oldX = aniLeft[getPoz((byte) 10)];
+        int oldY = aniTop[getPoz(IHardcoded.HELP)];
+        int oldX = aniLeft[getPoz(IHardcoded.HELP)];
 
-        setXY((byte) 10,
+        setXY(IHardcoded.HELP,
                 oldX - (getSprite(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - CResManager.getImageWidth(getSprite(poz, 0).getImageInterfaceID())) / 2),
                 oldY - (getSprite(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - 25 - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID())) / 2), true);
         getColorRect(poz, 0).setColor(0xffffff);
     }
 
     private static void emFullTable(int poz, int frame) {
-        int oldX = aniLeft[getPoz((byte) 13)];
-        int oldY = aniTop[getPoz((byte) 13)];
+        int oldX = aniLeft[getPoz(IHardcoded.FULL_TABLE)];
+        int oldY = aniTop[getPoz(IHardcoded.FULL_TABLE)];
 
-        setXY((byte) 13,
+        setXY(IHardcoded.FULL_TABLE,
                 oldX - (getColorRect(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - getColorRect(poz, 0).bounds.width) / 2),
                 oldY - (getColorRect(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - getColorRect(poz, 0).bounds.height - 25) / 2), true);
     }
@@ -1252,235 +1250,235 @@ public class CAnimation {
 
     private static void emLeftRight5(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 19, 1);
+            placeAnimOnCircle(poz, IHardcoded.LEFT_RIGHT_5, 1);
         }
     }
 
     private static void emRightLeft5(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 24, 0);
+            placeAnimOnCircle(poz, IHardcoded.RIGHT_LEFT_5, 0);
         }
     }
 
     private static void emLeftRight4(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 18, 1);
+            placeAnimOnCircle(poz, IHardcoded.LEFT_RIGHT_4, 1);
         }
     }
 
     private static void emRightLeft4(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 23, 0);
+            placeAnimOnCircle(poz, IHardcoded.RIGHT_LEFT_4, 0);
         }
     }
 
     private static void emLeftRight3(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 17, 1);
+            placeAnimOnCircle(poz, IHardcoded.LEFT_RIGHT_3, 1);
         }
     }
 
     private static void emRightLeft3(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 22, 0);
+            placeAnimOnCircle(poz, IHardcoded.RIGHT_LEFT_3, 0);
         }
     }
 
     private static void emLeftRight2(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 16, 1);
+            placeAnimOnCircle(poz, IHardcoded.LEFT_RIGHT_2, 1);
         }
     }
 
     private static void emRightLeft2(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 21, 0);
+            placeAnimOnCircle(poz, IHardcoded.RIGHT_LEFT_2, 0);
         }
     }
 
     private static void emLeftRight1(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 15, 1);
+            placeAnimOnCircle(poz, IHardcoded.LEFT_RIGHT_1, 1);
         }
     }
 
     private static void emRightLeft1(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 20, 0);
+            placeAnimOnCircle(poz, IHardcoded.RIGHT_LEFT_1, 0);
         }
     }
 
     private static void emUpDown1(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 25, 3);
+            placeAnimOnCircle(poz, IHardcoded.UP_DOWN_1, 3);
         }
     }
 
     private static void emUpDown2(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 26, 3);
+            placeAnimOnCircle(poz, IHardcoded.UP_DOWN_2, 3);
         }
     }
 
     private static void emUpDown3(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 27, 3);
+            placeAnimOnCircle(poz, IHardcoded.UP_DOWN_3, 3);
         }
     }
 
     private static void emUpDown4(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 28, 3);
+            placeAnimOnCircle(poz, IHardcoded.UP_DOWN_4, 3);
         }
     }
 
     private static void emUpDown5(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 29, 3);
+            placeAnimOnCircle(poz, IHardcoded.UP_DOWN_5, 3);
         }
     }
 
     private static void emDownUp5(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 34, 2);
+            placeAnimOnCircle(poz, IHardcoded.DOWN_UP_5, 2);
         }
     }
 
     private static void emDownUp4(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 33, 2);
+            placeAnimOnCircle(poz, IHardcoded.DOWN_UP_4, 2);
         }
     }
 
     private static void emDownUp3(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 32, 2);
+            placeAnimOnCircle(poz, IHardcoded.DOWN_UP_3, 2);
         }
     }
 
     private static void emDownUp2(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 31, 2);
+            placeAnimOnCircle(poz, IHardcoded.DOWN_UP_2, 2);
         }
     }
 
     private static void emDownUp1(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 30, 2);
+            placeAnimOnCircle(poz, IHardcoded.DOWN_UP_1, 2);
         }
     }
 
     private static void emIdle(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 37, 2);
+            placeAnimOnCircle(poz, IHardcoded.IDLE, 2);
         }
     }
 
     private static void emLoseLevel(int poz, int frame) {
         if (frame == 0) {
-            int oldX = aniLeft[getPoz((byte) 41)];
-            int oldY = aniTop[getPoz((byte) 41)];
+            int oldX = aniLeft[getPoz(IHardcoded.LOSE_LEVEL)];
+            int oldY = aniTop[getPoz(IHardcoded.LOSE_LEVEL)];
 
-            int diffY = CResManager.getImageHeight(65565) / 2;
+            int diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) / 2;
             int diffX = 0;
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(196647)) / 2;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_LOSE_SPRITE_3)) / 2;
 
-            setXY((byte) 41,
-                    oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
-                    oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
+            setXY(IHardcoded.LOSE_LEVEL,
+                    oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
+                    oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
         }
     }
 
     private static void emWinLevel(int poz, int frame) {
         if (frame == 0) {
-            int oldX = aniLeft[getPoz((byte) 46)];
-            int oldY = aniTop[getPoz((byte) 46)];
+            int oldX = aniLeft[getPoz(IHardcoded.WIN_LEVEL)];
+            int oldY = aniTop[getPoz(IHardcoded.WIN_LEVEL)];
 
-            int diffY = CResManager.getImageHeight(65565) / 2;
+            int diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) / 2;
             int diffX = 0;
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(65576)) / 2;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_WIN_SPRITE_1)) / 2;
 
-            setXY((byte) 46,
-                    oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
-                    oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
+            setXY(IHardcoded.WIN_LEVEL,
+                    oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
+                    oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
         }
     }
 
     private static void emWinLaugh(int poz, int frame) {
         if (frame == 0) {
-            int oldX = aniLeft[getPoz((byte) 47)];
-            int oldY = aniTop[getPoz((byte) 47)];
+            int oldX = aniLeft[getPoz(IHardcoded.WIN_LAUGH)];
+            int oldY = aniTop[getPoz(IHardcoded.WIN_LAUGH)];
 
-            int diffY = CResManager.getImageHeight(65565) / 2;
+            int diffY = CResManager.getImageHeight(IGfx.CERCURI_GAME_SPRITE_1) / 2;
             int diffX = 0;
-            diffX = (CResManager.getImageWidth(65565) - CResManager.getImageWidth(65576)) / 2;
+            diffX = (CResManager.getImageWidth(IGfx.CERCURI_GAME_SPRITE_1) - CResManager.getImageWidth(IGfx.PERS_ANIM_WIN_SPRITE_1)) / 2;
 
-            setXY((byte) 47,
-                    oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
-                    oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
+            setXY(IHardcoded.WIN_LAUGH,
+                    oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left) + diffX,
+                    oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top) - diffY, true);
         }
     }
 
     private static void emIdleLeft(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 38, 2);
+            placeAnimOnCircle(poz, IHardcoded.IDLE_LEFT, 2);
         }
     }
 
     private static void emIdleUp(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 39, 2);
+            placeAnimOnCircle(poz, IHardcoded.IDLE_UP, 2);
         }
     }
 
     private static void emIdleRight(int poz, int frame) {
         if (frame == 0) {
-            placeAnimOnCircle(poz, (byte) 40, 2);
+            placeAnimOnCircle(poz, IHardcoded.IDLE_RIGHT, 2);
         }
     }
 
     private static void emWrongDown(int poz, int frame) {
         if (frame == 0) {
-            placeWrongAnimOnCircle(poz, (byte) 42, 3);
+            placeWrongAnimOnCircle(poz, IHardcoded.WRONG_DOWN, 3);
         }
     }
 
     private static void emWrongUp(int poz, int frame) {
         if (frame == 0) {
-            placeWrongAnimOnCircle(poz, (byte) 43, 2);
+            placeWrongAnimOnCircle(poz, IHardcoded.WRONG_UP, 2);
         }
     }
 
     private static void emWrongLeft(int poz, int frame) {
         if (frame == 0) {
-            placeWrongAnimOnCircle(poz, (byte) 44, 0);
+            placeWrongAnimOnCircle(poz, IHardcoded.WRONG_LEFT, 0);
         }
     }
 
     private static void emWrongRight(int poz, int frame) {
         if (frame == 0) {
-            placeWrongAnimOnCircle(poz, (byte) 45, 1);
+            placeWrongAnimOnCircle(poz, IHardcoded.WRONG_RIGHT, 1);
         }
     }
 
     private static void emDispersieCerc(int poz, int frame) {
         if (frame == 0) {
-            // Puts this animation at the depth of animation 13.
-            setAniZ((byte) 35, getAniZ((byte) 13));
-            int oldX = aniLeft[getPoz((byte) 35)];
-            int oldY = aniTop[getPoz((byte) 35)];
+            // Puts this animation at the depth of FULL_TABLE.
+            setAniZ(IHardcoded.DISPERSIE_CERC, getAniZ(IHardcoded.FULL_TABLE));
+            int oldX = aniLeft[getPoz(IHardcoded.DISPERSIE_CERC)];
+            int oldY = aniTop[getPoz(IHardcoded.DISPERSIE_CERC)];
 
-            setXY((byte) 35,
-                    oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left),
-                    oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top), true);
+            setXY(IHardcoded.DISPERSIE_CERC,
+                    oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left),
+                    oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top), true);
         }
     }
 
     private static void emLanguageSel(int poz, int frame) {
-        int oldX = aniLeft[getPoz((byte) 5)];
-        int oldY = aniTop[getPoz((byte) 5)];
+        int oldX = aniLeft[getPoz(IHardcoded.LANGUAGE_SEL)];
+        int oldY = aniTop[getPoz(IHardcoded.LANGUAGE_SEL)];
 
-        setXY((byte) 5,
+        setXY(IHardcoded.LANGUAGE_SEL,
                 oldX - (getColorRect(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - getColorRect(poz, 0).bounds.width) / 2),
                 oldY - (getColorRect(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - getColorRect(poz, 0).bounds.height - 25) / 2), true);
 
@@ -1494,13 +1492,13 @@ public class CAnimation {
 
     private static void emDispersieCercBegin(int poz, int frame) {
         if (frame == 0) {
-            setAniZ((byte) 36, getAniZ((byte) 13));
-            int oldX = aniLeft[getPoz((byte) 36)];
-            int oldY = aniTop[getPoz((byte) 36)];
+            setAniZ(IHardcoded.DISPERSIE_CERC_BEGIN, getAniZ(IHardcoded.FULL_TABLE));
+            int oldX = aniLeft[getPoz(IHardcoded.DISPERSIE_CERC_BEGIN)];
+            int oldY = aniTop[getPoz(IHardcoded.DISPERSIE_CERC_BEGIN)];
 
-            setXY((byte) 36,
-                    oldX - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left),
-                    oldY - (-CWindowManager.getSprite(getPoz((byte) 13), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top), true);
+            setXY(IHardcoded.DISPERSIE_CERC_BEGIN,
+                    oldX - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.left + getSprite(poz, 0).bounds.left),
+                    oldY - (-CWindowManager.getSprite(getPoz(IHardcoded.FULL_TABLE), CGame.currentPositionInLevel).bounds.top + getSprite(poz, 0).bounds.top), true);
         }
     }
 
@@ -1509,23 +1507,23 @@ public class CAnimation {
     }
 
     private static void emFinishDiff(int poz, int frame) {
-        int oldY = aniTop[getPoz((byte) 48)];
-        int oldX = aniLeft[getPoz((byte) 48)];
+        int oldY = aniTop[getPoz(IHardcoded.FINISH_DIFF)];
+        int oldX = aniLeft[getPoz(IHardcoded.FINISH_DIFF)];
 
-        setXY((byte) 48,
+        setXY(IHardcoded.FINISH_DIFF,
                 oldX - (getSprite(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - CResManager.getImageWidth(getSprite(poz, 0).getImageInterfaceID())) / 2),
                 oldY - (getSprite(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - 25 - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID())) / 2), true);
         getColorRect(poz, 0).setColor(0xffffff);
 
         if (CGame.currentDiff == 0) {
-            getLabel(poz, 0).changeText(110 + CGame.selLanguage);
-            getSprite(poz, 1).changeSprite(47, true);
+            getLabel(poz, 0).changeText(ITxt.EASY_WIN + CGame.selLanguage);
+            getSprite(poz, 1).changeSprite(IGfx.EASY_WIN, true);
         } else if (CGame.currentDiff == 1) {
-            getLabel(poz, 0).changeText(114 + CGame.selLanguage);
-            getSprite(poz, 1).changeSprite(48, true);
+            getLabel(poz, 0).changeText(ITxt.MEDIUM_WIN + CGame.selLanguage);
+            getSprite(poz, 1).changeSprite(IGfx.MEDIUM_WIN, true);
         } else if (CGame.currentDiff == 2) {
-            getLabel(poz, 0).changeText(118 + CGame.selLanguage);
-            getSprite(poz, 1).changeSprite(49, true);
+            getLabel(poz, 0).changeText(ITxt.HARD_WIN + CGame.selLanguage);
+            getSprite(poz, 1).changeSprite(IGfx.HARD_WIN, true);
         }
 
     }
@@ -1538,7 +1536,7 @@ public class CAnimation {
 
         getLabel(poz, 0).bounds.top = CMIDlet.REAL_SCREEN_HEIGHT - 25 - getLabel(poz, 0).bounds.height;
         getLabel(poz, 0).centerHorizontally(new CRect(0, 0, CMIDlet.REAL_SCREEN_WIDTH, CMIDlet.REAL_SCREEN_HEIGHT), true);
-        getLabel(poz, 0).changeText(122 + CGame.selLanguage);
+        getLabel(poz, 0).changeText(ITxt.BROWSER_SUPPORT_FAULTY + CGame.selLanguage);
 
         getSprite(poz, 1).bounds.left = 1 * getSprite(poz, 1).bounds.width;
         getSprite(poz, 1).centerVertically(new CRect(0, 0, 2 * getSprite(poz, 1).bounds.width, CMIDlet.REAL_SCREEN_HEIGHT - 25 - getLabel(poz, 0).bounds.height), true);
@@ -1554,10 +1552,10 @@ public class CAnimation {
     }
 
     private static void emPauseApp(int poz, int frame) {
-        int oldY = aniTop[getPoz((byte) 9)];
-        int oldX = aniLeft[getPoz((byte) 9)];
+        int oldY = aniTop[getPoz(IHardcoded.PAUSE_APP)];
+        int oldX = aniLeft[getPoz(IHardcoded.PAUSE_APP)];
 
-        setXY((byte) 9,
+        setXY(IHardcoded.PAUSE_APP,
                 oldX - (getSprite(poz, 0).bounds.left - (CMIDlet.REAL_SCREEN_WIDTH - CResManager.getImageWidth(getSprite(poz, 0).getImageInterfaceID())) / 2),
                 oldY - (getSprite(poz, 0).bounds.top - (CMIDlet.REAL_SCREEN_HEIGHT - 25 - CResManager.getImageHeight(getSprite(poz, 0).getImageInterfaceID())) / 2), false);
         getColorRect(poz, 0).setColor(0xffffff);

@@ -102,7 +102,7 @@ public final class CTimers {
             if (maxAllocatedTimer == MAX_TIMERS) {
                 return -1;
             }
-            timerIndex = (maxAllocatedTimer++);
+            timerIndex = maxAllocatedTimer++;
         }
 
         if (retrigger) {
@@ -122,16 +122,16 @@ public final class CTimers {
         // A handle packs the slot index in the low 16 bits and the slot's magic in the upper bits.
         // For example, index 3 with magic 0x1234 gives 0x12340003. A mismatch means the handle
         // belongs to an earlier use of the slot.
-        if (((int) (timerHandler >> 16)) != (timersTable[(int) (timerHandler & 0xFFFF)][MAGIC])) {
+        if ((timerHandler >> 16) != timersTable[timerHandler & 0xFFFF][MAGIC]) {
             CDebug.show("WARNING: Illegal access on timer " + (timerHandler & 0xFFFF));
             return -1;
         }
 
-        return (int) (timerHandler & 0xFFFF);
+        return timerHandler & 0xFFFF;
     }
 
     private static int getTimerHandler(int timerIndex) {
-        return (int) (((int) (timerIndex) & 0xFFFF) | (timersTable[timerIndex][MAGIC] << 16));
+        return (timerIndex & 0xFFFF) | (timersTable[timerIndex][MAGIC] << 16);
     }
 
     public static int getEventOnTimer(int timerHandler) {
@@ -241,8 +241,8 @@ public final class CTimers {
 
     public static void pauseTimersExceptAnimationTimers() {
         for (int i = 0; i < maxAllocatedTimer; ++i) {
-            // 12 is the animation frame event
-            if (timersTable[i][EVENT_GENERATED] != 12) {
+            // CONTINUE_FRAME is the animation frame event
+            if (timersTable[i][EVENT_GENERATED] != IEvents.CONTINUE_FRAME) {
                 timersPaused[i] = true;
             }
         }
