@@ -58,8 +58,9 @@ public class CResManager
     /* TODO change for exact amount of elements stored in each FS archive
      * if possible, otherwise set in adaequate manner
      */
-    static int[] elementCount = {49, 1, 50, 134, 1};
-    public static int[] elementIncrement = {49, 2, 5, 10, 1};
+    static int[] elementCount = {IHardcoded.COUNT, 1, IGfx.IMG_NO, ITxt.COUNT, 1};
+    public static int[] elementIncrement = {IConstants.LOADING_ANI_INCREMENT, IConstants.LOADING_SND_INCREMENT,
+            IConstants.LOADING_GFX_INCREMENT, IConstants.LOADING_TXT_INCREMENT, IConstants.LOADING_FSM_INCREMENT};
 
     // Controls which lib is currently open
     private static int openLib = -1;
@@ -412,7 +413,7 @@ public class CResManager
         switch (lib)
         {
 
-            case (GFX_LIB):
+            case GFX_LIB:
                 try
                 {
                     if (header[GFX_LIB] == null)
@@ -423,7 +424,7 @@ public class CResManager
                     {
                         // GFX element data is discarded after each image is built, so only the
                         // decoded Image stays in memory.
-                        cacheData((byte) GFX_LIB, indexes[GFX_LIB]);
+                        cacheData(GFX_LIB, indexes[GFX_LIB]);
                         loadImage(indexes[GFX_LIB]);
                         // Free data bytes (no point anymore)
                         data[GFX_LIB][indexes[GFX_LIB]] = null;
@@ -439,7 +440,7 @@ public class CResManager
                     CDebug.show("loadNext exception! lib: " + lib + " index: " + indexes[lib]);
                 }
                 break;
-            case (TXT_LIB):
+            case TXT_LIB:
                 try
                 {
                     if (header[TXT_LIB] == null)
@@ -448,7 +449,7 @@ public class CResManager
                     }
                     for (int i = 0; i < elementIncrement[TXT_LIB] && hasMoreElements(TXT_LIB); i++)
                     {
-                        cacheData((byte) TXT_LIB, indexes[TXT_LIB]);
+                        cacheData(TXT_LIB, indexes[TXT_LIB]);
 
                         indexes[TXT_LIB]++;
                     }
@@ -504,12 +505,12 @@ public class CResManager
             cacheHeader(SND_LIB);
         }
         // Load all elements now
-        cacheData((byte) SND_LIB, ALL_AT_ONCE);
+        cacheData(SND_LIB, ALL_AT_ONCE);
         // Close stream now, no more loading required
         closeStream(SND_LIB);
         header[SND_LIB] = null;
         // Init sound engine
-        CSoundEngine.soundMode = 1;
+        CSoundEngine.soundMode = CSoundEngine.MODE_ON_OFF;
     }
 
     /////////////////////////////////////////////////////
@@ -523,7 +524,7 @@ public class CResManager
     {
         // Ids 0 to 49 are the images in the graphics package. Extra-palette images get the ids
         // that follow.
-        imageCount = 50;
+        imageCount = IGfx.IMG_NO;
         imageCount += readExtraPalettes();
         // One bit per image id, packed 32 to an int. With 52 images that is (52>>5)+1 = 2 ints.
         neededImages = new int[(imageCount >> 5) + 1];
@@ -537,7 +538,7 @@ public class CResManager
         // Create mapping of image ids to extra palette image ids.
         // Each extra image id = 50 + extra image's index
         int nrExtraPals = 0;
-        imagePalIds = new int[50][];
+        imagePalIds = new int[IGfx.IMG_NO][];
         for (int i = 0; i < palettesFromGfx.length; i++)
         {
             int imageId = palettesFromGfx[i][0];
@@ -548,7 +549,7 @@ public class CResManager
                 // Extra images are numbered in palettesFromGfx order. With {0,2},{1,2}, image 0
                 // palette 1 maps to 50 and image 1 palette 1 maps to 51. Slot 0 stays 0, meaning
                 // the original.
-                imagePalIds[imageId][k] = (50 + nrExtraPals);
+                imagePalIds[imageId][k] = (IGfx.IMG_NO + nrExtraPals);
                 nrExtraPals++;
             }
         }
@@ -557,11 +558,11 @@ public class CResManager
 
     public static int getOriginalImageId(int imageId, int palette)
     {
-        if (imageId < 50)
+        if (imageId < IGfx.IMG_NO)
         {
             return imageId;
         }
-        for (int i = 0; i < 50; i++)
+        for (int i = 0; i < IGfx.IMG_NO; i++)
         {
             if (imagePalIds[i] != null && palette < imagePalIds[i].length)
             {
@@ -613,7 +614,7 @@ public class CResManager
             image = image & ~PALETTE_MASK;
         }
         // Special case for image swap
-        if (image >= 50)
+        if (image >= IGfx.IMG_NO)
         {
             // An extra-palette id is turned back into source id | palette<<24, so the code below
             // loads the source bytes and stores the result in the extra slot.

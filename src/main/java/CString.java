@@ -111,8 +111,8 @@ public class CString { /* class of string function */
      */
     public static byte[] getSubstring(byte[] source, int firstPos, int lastPos) {
         if (firstPos < source.length && lastPos <= source.length && firstPos < lastPos) {
-            byte[] substring = new byte[(int) lastPos - (int) firstPos];
-            System.arraycopy(source, firstPos, substring, 0, (int) lastPos - (int) firstPos);
+            byte[] substring = new byte[lastPos - firstPos];
+            System.arraycopy(source, firstPos, substring, 0, lastPos - firstPos);
             return substring;
         } else
             return null;
@@ -155,8 +155,8 @@ public class CString { /* class of string function */
         int i, dif;
         // Number of start positions where s still fits. For example, a length of 5 and a pattern
         // of 2 give 4 positions.
-        dif = (int) (((int) searchMe.length - (int) s.length) + 1);
-        for (i = 0; i < (int) dif; i++) {
+        dif = searchMe.length - s.length + 1;
+        for (i = 0; i < dif; i++) {
             if (equals(substring(searchMe, i, s.length), s)) return i;
         }
         return -1;
@@ -165,15 +165,15 @@ public class CString { /* class of string function */
     public static int findFirst(byte[] searchMe, byte[] s, int pos) {
         if (s.length > searchMe.length || pos >= (int) searchMe.length) return -1;
         int i, dif;
-        dif = (int) (((int) searchMe.length - (int) s.length) + 1);
-        for (i = pos; i < (int) dif; i++)
+        dif = searchMe.length - s.length + 1;
+        for (i = pos; i < dif; i++)
             if (equals(substring(searchMe, i, s.length), s)) return i;
         return -1;
     }
 
     public static int findLast(byte[] searchMe, byte[] s) {
         if (s.length > searchMe.length) return -1;
-        int i = (int) (((int) searchMe.length - (int) s.length) + 1);
+        int i = searchMe.length - s.length + 1;
         while (--i >= 0) {
             if (equals(substring(searchMe, i, s.length), s)) return i;
         }
@@ -267,7 +267,7 @@ public class CString { /* class of string function */
             int mainP1 = 0;
             for (int k = 0; k < (int) nrfind; k++) {
                 if (retP < retIndices[k]) {
-                    len = (int) retIndices[k] - (int) retP;
+                    len = retIndices[k] - retP;
                     System.arraycopy(main, mainP1, ret, retP, len);
                     mainP1 += len;
                     retP = retIndices[k];
@@ -338,7 +338,7 @@ public class CString { /* class of string function */
         int end = i;
 
         byte[] rez = new byte[(int) strLen - nb];
-        System.arraycopy(str, start, rez, 0, (int) end - (int) start + 1);
+        System.arraycopy(str, start, rez, 0, end - start + 1);
 
         return rez;
     }
