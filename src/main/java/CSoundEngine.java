@@ -320,11 +320,11 @@ public final class CSoundEngine {
                             break;
                         }
                         default: {
-                            if (((event & 0xF0) != PROGRAM_CHANGE_EVENT_MASK)
-                                    && ((event & 0xF0) != CHANNEL_AFTERTOUCH_EVENT_MASK)) {
+                            if (((event & EVENT_TYPE_MASK) != PROGRAM_CHANGE_EVENT_MASK)
+                                    && ((event & EVENT_TYPE_MASK) != CHANNEL_AFTERTOUCH_EVENT_MASK)) {
                                 // Only controller 7 (channel volume) is rewritten; its value is
                                 // scaled by the requested volume, the other data bytes are copied.
-                                if (((event & 0xF0) == MIDI_CONTROLLER_ID) && (inData[inPos] == 0x7)) {
+                                if (((event & EVENT_TYPE_MASK) == MIDI_CONTROLLER_ID) && (inData[inPos] == MIDI_VOLUME_CONTROLLER)) {
 
                                     out[inPos] = inData[inPos++];
 
@@ -913,7 +913,7 @@ public final class CSoundEngine {
         }
 
         // Modes without levels only keep full or silent: 50 and above is full volume.
-        if ((0 == soundMode) || (1 == soundMode)) {
+        if ((MODE_NO_SOUNDS == soundMode) || (MODE_ON_OFF == soundMode)) {
             if (volume >= 50) {
                 vol = 100;
             } else {
@@ -976,7 +976,7 @@ public final class CSoundEngine {
     public static void Play(final byte[] sound, final int index, final byte playerType,
             int playMode, final int loopingCount) {
 
-        if ((0 == soundMode) || (sound == null)) {
+        if ((MODE_NO_SOUNDS == soundMode) || (sound == null)) {
             return;
         }
 
@@ -1022,7 +1022,7 @@ public final class CSoundEngine {
             }
             return;
         }
-        if ((1 == soundMode) && ((PLAY_FADE == playMode) || (PLAY_FADE_IN == playMode))) {
+        if ((MODE_ON_OFF == soundMode) && ((PLAY_FADE == playMode) || (PLAY_FADE_IN == playMode))) {
             playMode = PLAY_OVER;
         }
 
@@ -1068,8 +1068,8 @@ public final class CSoundEngine {
             return;
         }
 
-        if (0 != soundMode) {
-            final byte[] snd = CResManager.getData((byte) 1, index);
+        if (MODE_NO_SOUNDS != soundMode) {
+            final byte[] snd = CResManager.getData(CResManager.SND_LIB, index);
             Play(snd, index, playerType, mode, loopingCount);
         }
 
@@ -1163,7 +1163,7 @@ public final class CSoundEngine {
 
         try {
             // With zero volume nothing is created; inPlay stays false.
-            if ((soundMode == 0) || (vol <= 0)) {
+            if ((soundMode == MODE_NO_SOUNDS) || (vol <= 0)) {
                 return;
             }
 

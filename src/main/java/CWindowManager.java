@@ -424,7 +424,7 @@ public final class CWindowManager extends GameCanvas implements KeyListener
 
     public static void addSoftButtons( int leftImage, int rightImage )
     {
-        // Default triggers SOFT_LEFT and SOFT_RIGHT are used only for buttons that have an image; -1 means no
+        // The default triggers are used only for buttons that have an image; -1 means no
         // button.
         addSoftButtons( leftImage, ( leftImage >= 0 ) ? IEvents.SOFT_LEFT : -1, rightImage, ( rightImage >= 0 ) ? IEvents.SOFT_RIGHT : -1 );
     }
